@@ -1,0 +1,4 @@
+package org.quatetix.tv.player.dialog.adapter;
+
+public class MemberListAdapter {
+}
