@@ -334,7 +334,7 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H firstFocusSelected(boolean selected) {
+    public <V extends View, H extends KeyHandler<?>> H firstFocusSelected(boolean selected) {
         this.firstFocusSelected = selected;
         // Unchecked cast: a type H that does not match this handler fails with ClassCastException
         // at the call site.
@@ -342,13 +342,13 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H nearest(boolean nearest) {
+    public <V extends View, H extends KeyHandler<?>> H nearest(boolean nearest) {
         this.nearest = nearest;
         return (H) this;
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H left(boolean mutual, KeyHandler... handlers) {
+    public <V extends View, H extends KeyHandler<?>> H left(boolean mutual, KeyHandler... handlers) {
         this.leftHandlers = addHandler(leftHandlers, handlers);
         // The reverse link is made with mutual false so the linked handler does not link back
         // again.
@@ -363,7 +363,7 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H right(boolean mutual, KeyHandler... handlers) {
+    public <V extends View, H extends KeyHandler<?>> H right(boolean mutual, KeyHandler... handlers) {
         this.rightHandlers = addHandler(rightHandlers, handlers);
         if (mutual && handlers.length > 0) {
             for (KeyHandler handler : handlers) {
@@ -374,7 +374,7 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H up(boolean mutual, KeyHandler... handlers) {
+    public <V extends View, H extends KeyHandler<?>> H up(boolean mutual, KeyHandler... handlers) {
         this.upHandlers = addHandler(upHandlers, handlers);
         if (mutual && handlers.length > 0) {
             for (KeyHandler handler : handlers) {
@@ -385,7 +385,7 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H down(boolean mutual, KeyHandler... handlers) {
+    public <V extends View, H extends KeyHandler<?>> H down(boolean mutual, KeyHandler... handlers) {
         this.downHandlers = addHandler(downHandlers, handlers);
         if (mutual && handlers.length > 0) {
             for (KeyHandler handler : handlers) {
@@ -396,25 +396,25 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H onEnter(OnActionListener listener) {
+    public <V extends View, H extends KeyHandler<?>> H onEnter(OnActionListener listener) {
         this.onEnterListener = listener;
         return (H) this;
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H onBack(OnActionListener listener) {
+    public <V extends View, H extends KeyHandler<?>> H onBack(OnActionListener listener) {
         this.onBackListener = listener;
         return (H) this;
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H onFocus(OnActionListener listener) {
+    public <V extends View, H extends KeyHandler<?>> H onFocus(OnActionListener listener) {
         this.onFocusListener = listener;
         return (H) this;
     }
 
     @Override
-    public <V extends View, H extends KeyHandler<V>> H onFocusChanged(OnFocusChangedListener listener) {
+    public <V extends View, H extends KeyHandler<?>> H onFocusChanged(OnFocusChangedListener listener) {
         this.onFocusChangedListener = listener;
         return (H) this;
     }

@@ -10,25 +10,25 @@ import android.view.View;
 public interface KeyHandler<V extends View> {
     V getView();
 
-    <V extends View, H extends KeyHandler<V>> H down(boolean border, KeyHandler ... handlers);    // 按下
+    <V extends View, H extends KeyHandler<?>> H down(boolean border, KeyHandler ... handlers);    // 按下
 
-    <V extends View, H extends KeyHandler<V>> H up(boolean border, KeyHandler ... handlers);      // 按上
+    <V extends View, H extends KeyHandler<?>> H up(boolean border, KeyHandler ... handlers);      // 按上
 
-    <V extends View, H extends KeyHandler<V>> H left(boolean border, KeyHandler ... handlers);    // 按左
+    <V extends View, H extends KeyHandler<?>> H left(boolean border, KeyHandler ... handlers);    // 按左
 
-    <V extends View, H extends KeyHandler<V>> H right(boolean border, KeyHandler ... handlers);   // 按右
+    <V extends View, H extends KeyHandler<?>> H right(boolean border, KeyHandler ... handlers);   // 按右
 
-    <V extends View, H extends KeyHandler<V>> H nearest(boolean border);
+    <V extends View, H extends KeyHandler<?>> H nearest(boolean border);
 
-    <V extends View, H extends KeyHandler<V>> H firstFocusSelected(boolean selected);  // 首次获取焦点后是否自动选中
+    <V extends View, H extends KeyHandler<?>> H firstFocusSelected(boolean selected);  // 首次获取焦点后是否自动选中
 
-    <V extends View, H extends KeyHandler<V>> H onFocus(OnActionListener listener); // 获取焦点时
+    <V extends View, H extends KeyHandler<?>> H onFocus(OnActionListener listener); // 获取焦点时
 
-    <V extends View, H extends KeyHandler<V>> H onBack(OnActionListener listener);  // 按返回键
+    <V extends View, H extends KeyHandler<?>> H onBack(OnActionListener listener);  // 按返回键
 
-    <V extends View, H extends KeyHandler<V>> H onEnter(OnActionListener listener); // 点击时
+    <V extends View, H extends KeyHandler<?>> H onEnter(OnActionListener listener); // 点击时
 
-    <V extends View, H extends KeyHandler<V>> H onFocusChanged(OnFocusChangedListener listener);    // 切换焦点时
+    <V extends View, H extends KeyHandler<?>> H onFocusChanged(OnFocusChangedListener listener);    // 切换焦点时
 
     boolean isFocusable();
 

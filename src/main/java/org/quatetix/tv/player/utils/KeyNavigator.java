@@ -64,7 +64,7 @@ public class KeyNavigator {
     /**
      * Null is ignored and returned as null. Duplicates are not checked.
      */
-    public <V extends View, H extends KeyHandler<V>> H add(H keyHandler) {
+    public <V extends View, H extends KeyHandler<?>> H add(H keyHandler) {
         if (keyHandler != null) {
             handlerList.add(keyHandler);
         }
@@ -77,7 +77,7 @@ public class KeyNavigator {
      * returned.
      */
     @SuppressWarnings("unchecked")
-    public <V extends View, H extends KeyHandler<V>> H createHandle(V view) {
+    public <V extends View, H extends KeyHandler<?>> H createHandle(V view) {
         if (view instanceof TextView) {
             return add((H) new TextViewKeyHandler((TextView) view));
         }
@@ -122,7 +122,7 @@ public class KeyNavigator {
     }
 
     @SuppressWarnings("unchecked")
-    public <V extends View, H extends KeyHandler<V>> H handle(V view, boolean autoCreate) {
+    public <V extends View, H extends KeyHandler<?>> H handle(V view, boolean autoCreate) {
         KeyHandler handler = getViewKeyHandler(view);
         // An existing handler for the view is reused.
         if (handler != null) return (H) handler;
@@ -131,13 +131,13 @@ public class KeyNavigator {
         return autoCreate ? add(createHandle(view)) : null;
     }
 
-    public <V extends View, H extends KeyHandler<V>> H handle(V view) {
+    public <V extends View, H extends KeyHandler<?>> H handle(V view) {
         // Null gives null here instead of the exception from createHandle.
         return view == null ? null : handle(view, true);
     }
 
     @SuppressWarnings("unchecked")
-    public <V extends View, H extends KeyHandler<V>> H getViewKeyHandler(V view) {
+    public <V extends View, H extends KeyHandler<?>> H getViewKeyHandler(V view) {
         if (view != null) {
             for (int i = 0, size = handlerList.size(); i < size; i++) {
                 KeyHandler handler = handlerList.get(i);

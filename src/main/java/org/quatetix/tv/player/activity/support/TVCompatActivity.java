@@ -57,7 +57,6 @@ import org.quatetix.tv.player.model.data.Stream;
 import org.quatetix.tv.player.model.data.Tvcoin;
 import org.quatetix.tv.player.model.data.User;
 import org.quatetix.tv.player.utils.Apks;
-import org.quatetix.tv.player.utils.AppBars;
 import org.quatetix.tv.player.utils.Apps;
 import org.quatetix.tv.player.utils.EventKeys;
 import org.quatetix.tv.player.utils.KeyNavigator;
@@ -116,7 +115,7 @@ public abstract class TVCompatActivity extends AppCompatActivity implements Wind
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppBars.setFullscreen(this);
+        Apps.hideStatusBarAndNavigationBar(this);
         MessageHandler.getInstance();
         ApiContext.getInstance().setAccess_token(getTvPreferences().getAccess_token());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
