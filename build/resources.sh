@@ -6,17 +6,20 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+exec 9>"$T/.resources.lock" && flock 9  # one run at a time
 res=()
 pkgs=()
 unpack() { # aar, classes dir
   local aar=$1 out=${1%.aar}
-  rm -rf "$out" && mkdir -p "$out" && (cd "$out" && jar xf "$aar")
+  if [ ! -d "$out" ] || [ "$aar" -nt "$out" ]; then rm -rf "$out" && mkdir -p "$out" && (cd "$out" && jar xf "$aar"); fi
   if [ -f "$out/classes.jar" ]; then (cd "$2" && jar xf "$out/classes.jar" && rm -rf META-INF/MANIFEST.MF); fi
 }
 for aar in "$T"/aars/*.aar; do
   unpack "$aar" "$T/classes"
   out=${aar%.aar}
   if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then res+=(-S "$out/res"); fi
+  # aapt v1 refuses a format on a framework attribute inside a styleable (constraintlayout 2.x does this).
+  if [ -f "$out/res/values/values.xml" ]; then sed -i -E 's/<attr format="[a-z|]+" name="android:/<attr name="android:/g' "$out/res/values/values.xml"; fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)
   if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
 done

@@ -87,7 +87,7 @@ public class PasswordActivity extends UserManager {
 			return;
 		}
 		
-		Map<String, Object> params = ApiParams.create_vfy_pwd_params(account, oldPwd);
+		Map<String, String> params = ApiParams.create_vfy_pwd_params(account, oldPwd);
 		requestServiceOnUiThread(Service.VFY_PWD, params, Boolean.class, result->{
 			
 			if(result.nok()) {
@@ -111,7 +111,7 @@ public class PasswordActivity extends UserManager {
 		
 		// The old password from step 0 is sent again with the new one, so step 0 must still hold
 		// its value when step 2 is reached.
-		Map<String, Object> params = ApiParams.create_set_pwd_params(getAccount(), step0.value, newPwd);
+		Map<String, String> params = ApiParams.create_set_pwd_params(getAccount(), step0.value, newPwd);
 		requestServiceOnUiThread(Service.SET_PWD, params, Boolean.class, result->{
 			if(result.nok()) {
 				setErrTips(result.getMsg());

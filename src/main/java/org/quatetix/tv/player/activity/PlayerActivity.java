@@ -443,7 +443,7 @@ public class PlayerActivity extends TVCompatActivity {
                         dao.addThmlog(onlineThmlog);
                         mBinging.thumb_btn.setSelected(true);
                         // 提交点赞
-                        requestServiceOnUiThread(Service.THUMB_UP, ApiParams.create_thumb_up_params(onlineThmlog.getId()), (Result result) -> {
+                        requestServiceOnUiThread(Service.THUMB_UP, ApiParams.create_thumb_up_params(onlineThmlog.getId()), result -> {
                         });
                     } else {
                         // Any non-zero thumb_up counts as up, and the toggle writes 0 or 1. Only a

@@ -35,22 +35,31 @@ public class ApiUrls {
 
 
     /**
+     * The setting -Dtv.server=http://127.0.0.1:8090 points the URLs at a server on this machine
+     * (the stand-in of stubs/gateway); without it the given URLs stay.
+     */
+    private static String local(String path, String url) {
+        String server = System.getProperty("tv.server");
+        return server == null || server.isEmpty() ? url : server + path;
+    }
+
+    /**
      * The flag is checked on every call, so a later setDebug affects URLs fetched after it. Values
      * fetched earlier are not affected.
      */
     public static String getGatewayUrl(){
-        return isDebug() ? debug_gatewayUrl : gatewayUrl;
+        return isDebug() ? debug_gatewayUrl : local("/gateway.do", gatewayUrl);
     }
     public static String getDownloadV1Url(){
-        return isDebug() ? debug_downloadV1Url : downloadV1Url;
+        return isDebug() ? debug_downloadV1Url : local("/download.do", downloadV1Url);
     }
     public static String getDownloadV2Url(){
-        return isDebug() ? debug_downloadV2Url : downloadV2Url;
+        return isDebug() ? debug_downloadV2Url : local("/download-v2.do", downloadV2Url);
     }
     public static String getCrashlogUrl(){
-        return isDebug() ? debug_crashlogUrl : crashlogUrl;
+        return isDebug() ? debug_crashlogUrl : local("/crashlog.do", crashlogUrl);
     }
     public static String getSubtitleUrl() {
-        return isDebug() ? debug_subtitleUrl : subtitleUrl;
+        return isDebug() ? debug_subtitleUrl : local("/srt/", subtitleUrl);
     }
 }

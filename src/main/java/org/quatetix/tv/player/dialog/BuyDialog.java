@@ -123,7 +123,7 @@ public class BuyDialog extends AbstractDialog<BuyParam> {
                 mBinding.default_selected_txt);
         Dialogs.confirm(BuyDialog.this, getCurrentFocus(), confirmParam, (succ) -> {
             if (succ) {
-                Map<String, Object> argsMap = ApiParams.create_pay_params(param.getPay_fee(),
+                Map<String, String> argsMap = ApiParams.create_pay_params(param.getPay_fee(),
                         param.getRes_type(), param.getRes_id());
 
                 requestServiceOnUiThread(Service.PAY, argsMap, Paydata.class, (resp -> {

@@ -26,6 +26,7 @@ import org.quatetix.tv.player.utils.KeyHandler;
 import org.quatetix.tv.player.utils.MessageHandler;
 import org.quatetix.tv.player.utils.Views;
 import org.quatetix.tv.support.enums.I18nProperty;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.Lists;
 import org.quatetix.tv.support.utils.Strs;
 import org.quatetix.tv.support.utils.Trys;
@@ -86,9 +87,9 @@ public class CardDialog extends AbstractDialog<CardParam> {
 
     private void loadCardList() {
         mBinding.cleanErrTips();
-        Map<String, Object> argsMap = ApiParams.create_lst_tvcode_params(null, null);
+        Map<String, String> argsMap = ApiParams.create_lst_tvcode_params(null, null);
 
-        requestServiceOnUiThread(Service.LST_TVCODE, argsMap, (resp) -> {
+        requestServiceOnUiThread(Service.LST_TVCODE, argsMap, (Result<List<Tvcode>> resp) -> {
             XLog.d("%s loaded card list: ok: %b(%d), msg: %s",
                     TAG(), resp.ok(), resp.getCode(), resp.getMsg());
             // On failure the previous list, or null, is kept. The error is only logged.
@@ -111,7 +112,7 @@ public class CardDialog extends AbstractDialog<CardParam> {
             return;
         }
 
-        Map<String, Object> argsMap = ApiParams.create_qry_tvcode_params(code, null);
+        Map<String, String> argsMap = ApiParams.create_qry_tvcode_params(code, null);
 
         requestServiceOnUiThread(Service.QRY_TVCODE, argsMap, Tvcode.class, resp -> {
             XLog.d("%s query card: ok: %b(%d), msg: %s",
@@ -160,7 +161,7 @@ public class CardDialog extends AbstractDialog<CardParam> {
             return;
         }
 
-        Map<String, Object> argsMap = ApiParams.create_use_tvcode_params(useCard);
+        Map<String, String> argsMap = ApiParams.create_use_tvcode_params(useCard);
 
         requestServiceOnUiThread(Service.USE_TVCODE, argsMap, Tvcoin.class, resp -> {
             if (resp.nok()) {
@@ -181,7 +182,7 @@ public class CardDialog extends AbstractDialog<CardParam> {
                     (TextViewKeyHandler) mKeyNavigator
                             .handle(mBinding.input_clear)
                             .onBack((v, e, kh) -> {
-                                return mKeyNavigator.getViewHandlerAndRequestFocus(mBinding.keyboard, e);
+                                mKeyNavigator.getViewHandlerAndRequestFocus(mBinding.keyboard, e);
                             })
                             .onEnter((v, e, kh) -> {
                                 Trys.ok(() -> {
@@ -226,7 +227,7 @@ public class CardDialog extends AbstractDialog<CardParam> {
                     .onBack((v, e, kh) -> {
                         // Back first removes one typed character. It closes the dialog only when
                         // the input is empty.
-                        return Trys.ifElse(mBinding.code_input.getText().length() > 0,
+                        Trys.ifElse(mBinding.code_input.getText().length() > 0,
                                 () -> {
                                     mBinding.deleteCodeChar();
                                 }, () -> {

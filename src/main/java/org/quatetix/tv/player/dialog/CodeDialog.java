@@ -128,7 +128,7 @@ public class CodeDialog extends AbstractDialog<CodeParam> {
 
         // The request is only sent when an account is present.
         if (Strs.isNotBlank(param.getAccount())) {
-            Map<String, Object> argsMap = ApiParams.create_send_params(param.getType(), param.getAccount(), param.getCode_msg_id());
+            Map<String, String> argsMap = ApiParams.create_send_params(param.getType(), param.getAccount(), param.getCode_msg_id());
 
             requestServiceOnUiThread(Service.SEND_CODE, argsMap, Msg.class, resp -> {
                 mSending = 0;
@@ -158,7 +158,7 @@ public class CodeDialog extends AbstractDialog<CodeParam> {
             mBinding.setErrTips(I18nProperty.DIALOG_CODE_EMAIL_VERIFYING.getValue());
         } else {
             mVerifying = 1;
-            Map<String, Object> argsMap = ApiParams.create_verify_params(code, param.getAccount(), param.getCode_msg_id());
+            Map<String, String> argsMap = ApiParams.create_verify_params(code, param.getAccount(), param.getCode_msg_id());
 
             requestServiceOnUiThread(Service.VERIFY_CODE, argsMap, (resp) -> {
                 mVerifying = 0;

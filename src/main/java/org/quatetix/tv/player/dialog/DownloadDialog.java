@@ -89,7 +89,7 @@ public class DownloadDialog extends AbstractDialog<DownloadParam> {
             mBinding.setProgress(0, 0);
         })).onProgress((downloaded, total) -> runOnUiThread(() -> {
             mBinding.setProgress(downloaded, total);
-        })).onContinue((Result<StreamFileFormat> r, Region dlPre) -> {
+        })).onContinue((Result r, Region dlPre) -> {
             return r.nok();
         }).onFailure((r, dlNext) -> {
             runOnUiThread(() -> {

@@ -159,7 +159,7 @@ public class MemberDialog extends AbstractDialog<MemberParam> {
   }
 
   private void loadLvFees() {
-    Map<String, Object> params = ApiParams.create_lv_fees_params();
+    Map<String, String> params = ApiParams.create_lv_fees_params();
     requestServiceOnUiThread(Service.LV_FEES, params, (Result<List<Lvfee>> r) -> {
       XLog.d("%s load lv fees: ok: %b(%d), msg: %s", TAG, r.ok(), r.getCode(), r.getMsg());
       if (r.nok()) {
@@ -175,7 +175,7 @@ public class MemberDialog extends AbstractDialog<MemberParam> {
   }
 
   private void getBalance() {
-    Map<String, Object> params = ApiParams.create_balance_params();
+    Map<String, String> params = ApiParams.create_balance_params();
     requestServiceOnUiThread(Service.BALANCE, params, Tvcoin.class, r -> {
       XLog.d("%s get balance: ok: %b(%d), msg: %s", TAG, r.ok(), r.getCode(), r.getMsg());
       if (r.nok()) {
@@ -275,7 +275,7 @@ public class MemberDialog extends AbstractDialog<MemberParam> {
 
     mDoing = 1;
     Lvfee feeObj = mFeeList.get(selectedFeeIdx);
-    Map<String, Object> params = ApiParams.create_lv_extend_params(pay_fee, selectedLv,
+    Map<String, String> params = ApiParams.create_lv_extend_params(pay_fee, selectedLv,
             mCurCoin.diffDays(),
             feeObj);
     requestServiceOnUiThread(Service.LV_EXTEND, params, Tvcoin.class, r -> {

@@ -88,7 +88,7 @@ public class PayDialog extends AbstractDialog<PayParam> {
         Views.requestFocus(current);
       }, () -> {
         // request payment
-        Map<String, Object> reqParams = ApiParams.create_pay_params(
+        Map<String, String> reqParams = ApiParams.create_pay_params(
             param.getPay_fee(),
             param.getRes_type(),
             param.getRes_id());

@@ -27,6 +27,7 @@ import org.quatetix.tv.player.service.support.ServiceDispatcher;
 import org.quatetix.tv.player.utils.Apks;
 import org.quatetix.tv.support.Callback;
 import org.quatetix.tv.support.enums.VersionType;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.Lists;
 import org.quatetix.tv.support.utils.Threads;
 import org.quatetix.tv.support.utils.Trys;
@@ -213,8 +214,8 @@ public class TVMainService extends Service implements ServiceContext {
         private void getDataVersions(Callback<List<Version>> callback) {
             // mLastChkVersion is sent with the request and is refreshed from each successful
             // response.
-            Map<String, Object> params = ApiParams.create_version_params(null, mLastChkVersion);
-            ApiGateway.getInstance().request(org.quatetix.tv.player.api.enums.Service.VERSIONS, params, result -> {
+            Map<String, String> params = ApiParams.create_version_params(null, mLastChkVersion);
+            ApiGateway.getInstance().request(org.quatetix.tv.player.api.enums.Service.VERSIONS, params, (Result<List<Version>> result) -> {
                 if (result.nok()) {
                     XLog.e("%s task.getDataVersions: %b(%d): %s", TAG, result.ok(), result.getCode(), result.getMsg());
                     Trys.run(callback, (List<Version>) null);

@@ -68,8 +68,8 @@ public class Models {
         o.setPltype(stream.getPltype() == null ? 0 : stream.getPltype());
         o.setFmt_ext(stream.getFmt_ext());
         o.setTvopts(stream.getTv_opts() == null ? 0 : stream.getTv_opts());
-        o.setDuration(0);
-        o.setPosition(0);
+        o.setDuration(0L);
+        o.setPosition(0L);
         o.setFav(fav ? 1 : 0);
         o.setThumb_up(thumb_up ? 1 : 0);
         o.setTab_id(stream.getTab_id());

@@ -35,7 +35,7 @@ public class StreamDataLoader {
                     XLog.i("Home streams loading: ok: %b(%d), msg: %s", r.ok(), r.getCode(), r.getMsg());
                     // On failure the earlier page and cursor are kept and complete is not called.
                     if (r.ok()) {
-                        Page data = r.getData();
+                        Page data = (Page) r.getData();
                         // The cursor resets because the new list replaces the old one.
                         cursor = 0;
                         pageNum = data.getPageNum();

@@ -27,6 +27,7 @@ import org.quatetix.tv.player.model.data.Region;
 import org.quatetix.tv.player.utils.Views;
 import org.quatetix.tv.support.enums.SettingItemType;
 import org.quatetix.tv.support.enums.StreamType;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.I18nSelector;
 import org.quatetix.tv.support.utils.Lists;
 import org.quatetix.tv.support.utils.Strs;
@@ -78,7 +79,7 @@ public class HomeMenuListAdapter {
         Integer region_id = mCurrentRegion == null ? null : mCurrentRegion.getId();
         Map params = ApiParams.create_menu_params(mStreamType.getCode(), region_id);
         Integer logRegionId = region_id;
-        mActivity.requestServiceOnUiThread(Service.MENU, params, result -> {
+        mActivity.requestServiceOnUiThread(Service.MENU, params, (Result<List<TabMenu>> result) -> {
             XLog.d("%s loading: type: %s, regionId: %d: ok: %b(%d), msg: %s, menus: %d", TAG, mStreamType.name(), logRegionId, result.ok(), result.getCode(), result.getMsg(), result.getDataSize());
             if (result.ok()) {
                 List<TabMenu> menus = result.getData();

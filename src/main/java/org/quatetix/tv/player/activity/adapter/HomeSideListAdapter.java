@@ -93,7 +93,7 @@ public class HomeSideListAdapter {
             List<Playlog> logs = HomeUtils.loadPlaylogs(mActivity);
             mListAdapter.addAll(HomeUtils.toOptionList(logs), true);
         } else if (mViewType == 2) {
-            List<Locale> locales = HomeUtils.buildLocales(ApiContext.getInstance().
+            List<Option> locales = HomeUtils.buildLocales(ApiContext.getInstance().
                     isOnlyOpenCountries(), true);
             List<Option> options = HomeUtils.sortedLangOptions(locales);
             mListAdapter.addAll(options, true);
@@ -183,7 +183,7 @@ public class HomeSideListAdapter {
                 } else if (mViewType == 0 || mViewType == 1) {
                     // 播放观看历史
                     if (option.data instanceof Playlog) {
-                        Map<String, Object> params = ApiParams.create_get_stream_params(
+                        Map<String, String> params = ApiParams.create_get_stream_params(
                                 ((Playlog)option.data).getId());
                         mActivity.requestServiceOnUiThread(Service.GET_STREAM, params, Stream.class, result -> {
                             if (result.nok()) {

@@ -35,6 +35,7 @@ import org.quatetix.tv.support.Callback;
 import org.quatetix.tv.support.enums.I18nProperty;
 import org.quatetix.tv.support.enums.StreamType;
 import org.quatetix.tv.support.type.Page;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.I18nSelector;
 import org.quatetix.tv.support.utils.Lists;
 import org.quatetix.tv.support.utils.Names;
@@ -106,7 +107,7 @@ public class HomeStreamListAdapter {
         mFilterUtils.setFilterOptions(mCurrentMenu, query);
         Map<String, String> params = ApiParams.create_stream_list_params(query);
 
-        mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, result -> {
+        mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> result) -> {
             // Marked loaded before the error check so a failed request still leaves the loading
             // state.
             query.setLoaded();

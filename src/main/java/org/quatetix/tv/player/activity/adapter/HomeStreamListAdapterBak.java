@@ -35,6 +35,7 @@ import org.quatetix.tv.support.enums.I18nProperty;
 import org.quatetix.tv.support.enums.StreamType;
 import org.quatetix.tv.support.enums.TVFlag;
 import org.quatetix.tv.support.type.Page;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.Strs;
 import org.quatetix.tv.widget.TVRecyclerView;
 
@@ -101,7 +102,7 @@ public class HomeStreamListAdapterBak {
             StreamQuery q = mQuery.copy().pageNum(pageNum).menu_id(mCurrentMenu.getId()).type(mCurrentMenu.getType());
             mFilterUtils.setFilterOptions(mCurrentMenu, q);
             Map params = ApiParams.create_stream_list_params(q);
-            mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, result -> {
+            mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> result) -> {
                 q.setLoaded();
                 XLog.d("%s loaded(cost: %dms) menu(%d: %s) streams at %d: ok: %b(%d), msg: %s", TAG, System.currentTimeMillis() - begin, mCurrentMenu.getId(), mCurrentMenu.getName(), pageNum, result.ok(), result.getCode(), result.getMsg());
                 if (result.nok()) {

@@ -21,6 +21,7 @@ import org.quatetix.tv.player.api.enums.Service;
 import org.quatetix.tv.player.model.binding.PlayerBinding;
 import org.quatetix.tv.player.model.data.EPG;
 import org.quatetix.tv.support.type.Option;
+import org.quatetix.tv.support.type.Result;
 
 /**
  * 信息列表: 电子节目单
@@ -50,10 +51,10 @@ public class PlayerInfoListAdapter {
     public void loadEPGList(Long channelId) {
         this.mInfoListView.setVisibility(View.VISIBLE);
 
-        Map<String, Object> params = ApiParams.create_epg_list_params(channelId);
+        Map<String, String> params = ApiParams.create_epg_list_params(channelId);
 
         // The callback changes the adapter, so it has to run on the UI thread.
-        mActivity.requestServiceOnUiThread(Service.EPG_LIST, params, r -> {
+        mActivity.requestServiceOnUiThread(Service.EPG_LIST, params, (Result<List<EPG>> r) -> {
             if (r.nok()) {
                 mBinding.showErrTips(r.getMsg());
             } else {

@@ -99,7 +99,7 @@ public class PlayerMenuListAdapter {
         }
 
         Integer rgn_id = mActivity.getTvPreferences().getStreamDataRegionId(streamType);
-        Map<String, Object> params = ApiParams.create_menu_params(streamType.getCode(), rgn_id);
+        Map<String, String> params = ApiParams.create_menu_params(streamType.getCode(), rgn_id);
         mActivity.requestServiceOnUiThread(Service.MENU, params, r -> {
             XLog.w("Player menu loading: ok: %b(%d), type: %s, rgn_id: %d, msg: %s",
                     r.ok(), r.getCode(), streamType.name(), rgn_id, r.getMsg());

@@ -27,6 +27,7 @@ import org.quatetix.tv.support.Callback;
 import org.quatetix.tv.support.enums.I18nProperty;
 import org.quatetix.tv.support.enums.StreamType;
 import org.quatetix.tv.support.type.Page;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.Lists;
 import org.quatetix.tv.support.utils.Trys;
 import org.quatetix.tv.widget.TVRecyclerAutoView;
@@ -121,9 +122,9 @@ public class SearchStreamListAdapter {
         StreamQuery query = mQuery.copy().pageNum(pageNum).type(mStreamType.getCode()).rgn_id(mRegionId).keywords(keywords);
         XLog.d("%s loading streams(%s) pageNumBackup: %d, pageNum: %d, type: %d, rgn_id: %d ...",
                 TAG, mStreamType.name(), mQuery.getPageNum(), pageNum, query.getType(), query.getRgn_id());
-        Map<String, Object> params = ApiParams.create_stream_list_params(query);
+        Map<String, String> params = ApiParams.create_stream_list_params(query);
 
-        mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, dt -> {
+        mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> dt) -> {
             // Both loading flags are cleared before the error check, so a failed response does not
             // block every later query.
             mQuery.setLoaded();

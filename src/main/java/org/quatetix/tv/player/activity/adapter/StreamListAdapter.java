@@ -85,7 +85,7 @@ public class StreamListAdapter {
 
     private void loadStreams() {
         StreamQuery query = new StreamQuery().pageNum(1).pageSize(100);
-        Map<String, Object> params = ApiParams.create_stream_list_params(query);
+        Map<String, String> params = ApiParams.create_stream_list_params(query);
         dataLoader.load(params, () -> {
             gridAdapter.clear();
 

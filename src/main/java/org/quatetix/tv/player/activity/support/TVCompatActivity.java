@@ -415,12 +415,12 @@ public abstract class TVCompatActivity extends AppCompatActivity implements Wind
 
     @Override
     public <D> void requestServiceOnUiThread(Service service, Map<String, String> params, ApiCallback<D> callback) {
-        Trys.run(TAG(), String.format("Requesting %s service", service.getCode()), () -> ApiGateway.getInstance().request(service, params, result -> runOnUiThread(() -> Trys.run(TAG(), String.format("Request %s service callback", service.getCode()), () -> callback.doWith(result)))));
+        Trys.run(TAG(), String.format("Requesting %s service", service.getCode()), () -> ApiGateway.getInstance().<D>request(service, params, result -> runOnUiThread(() -> Trys.run(TAG(), String.format("Request %s service callback", service.getCode()), () -> callback.doWith(result)))));
     }
 
     @Override
     public <D> void requestServiceOnUiThread(Service service, Map<String, String> params, Class<D> dataType, ApiCallback<D> callback) {
-        Trys.run(TAG(), String.format("Requesting %s service", service.getCode()), () -> ApiGateway.getInstance().request(service, params, result -> runOnUiThread(() -> Trys.run(TAG(), String.format("Request %s service callback", service.getCode()), () -> callback.doWith(result)))));
+        Trys.run(TAG(), String.format("Requesting %s service", service.getCode()), () -> ApiGateway.getInstance().<D>request(service, params, result -> runOnUiThread(() -> Trys.run(TAG(), String.format("Request %s service callback", service.getCode()), () -> callback.doWith(result)))));
     }
 
     public void getUserInfo(Callback<Result<User>> callback) {

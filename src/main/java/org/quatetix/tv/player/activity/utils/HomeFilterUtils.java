@@ -18,6 +18,7 @@ import org.quatetix.tv.player.model.query.StreamQuery;
 import org.quatetix.tv.support.Callback;
 import org.quatetix.tv.support.enums.I18nProperty;
 import org.quatetix.tv.support.enums.StreamType;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.I18nSelector;
 import org.quatetix.tv.support.utils.Strs;
 import org.quatetix.tv.support.utils.Trys;
@@ -262,7 +263,7 @@ public class HomeFilterUtils {
     }
 
     private void addCountries(Table table, Runnable runnable) {
-        ApiGateway.getInstance().request(Service.COUNTRIES, new HashMap<>(), result -> {
+        ApiGateway.getInstance().request(Service.COUNTRIES, new HashMap<>(), (Result<List<Country>> result) -> {
             // A failed country request shows the error and continues without a country row.
             if (result.nok()) {
                 mBinding.showErrTips(result.getMsg());
@@ -285,7 +286,7 @@ public class HomeFilterUtils {
         if (tags != null && !tags.isEmpty()) {
             addGenreTags(tags, table, runnable);
         } else {
-            ApiGateway.getInstance().request(Service.TAGS, new HashMap<>(), result -> {
+            ApiGateway.getInstance().request(Service.TAGS, new HashMap<>(), (Result<List<Tag>> result) -> {
                 if (result.nok()) {
                     mBinding.showErrTips(result.getMsg());
                 } else {

@@ -254,7 +254,7 @@ public class HomeUtils {
 
     public static List<Playlog> loadPlaylogs(Context context) {
         // 历史排序, 暂时限定最多取500条
-        Map<String, Object> params = MapBuilder.create()
+        Map<String, String> params = MapBuilder.create()
                 .putString("obyMtime", 2)
                 .put("pageSize", "500").put("pageNum", "1").build();
         return DaoService.getInstance(context).getPlaylogList(params);
@@ -266,7 +266,7 @@ public class HomeUtils {
      */
     public static List<Favlog> loadFavList(int type, Context context) {
         // 历史排序, 暂时限定最多取500条, 暂时不启动分页
-        Map<String, Object> params = MapBuilder.create()
+        Map<String, String> params = MapBuilder.create()
                 .putString("obyMtime", 2)
                 .put("pageSize", "500").put("pageNum", "1")
                 .putStringIf(type == 1, "type", StreamType.LIVE.getCode())
@@ -386,7 +386,7 @@ public class HomeUtils {
      * the switch threw.
      */
     public static void switchStreamDataVersion(HomeActivity homeActivity, Runnable callback) {
-        Map<String, Object> params = ApiParams.create_version_params(2, null);
+        Map<String, String> params = ApiParams.create_version_params(2, null);
         ApiGateway.getInstance().request(Service.VERSIONS, params, result -> {
             try {
                 if (result.ok() && result.getData() != null && result.getData() instanceof List) {

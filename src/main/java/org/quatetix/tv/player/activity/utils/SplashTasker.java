@@ -14,13 +14,19 @@ import org.quatetix.tv.player.api.ApiGateway;
 import org.quatetix.tv.player.api.ApiModel;
 import org.quatetix.tv.player.api.ApiParams;
 import org.quatetix.tv.player.api.cache.StreamCacheV2;
+import org.quatetix.tv.player.api.data.TabMenu;
 import org.quatetix.tv.player.api.enums.Service;
 import org.quatetix.tv.player.model.binding.SplashViewBinding;
+import org.quatetix.tv.player.model.data.Admob;
+import org.quatetix.tv.player.model.data.I18n;
+import org.quatetix.tv.player.model.data.Keyboard;
 import org.quatetix.tv.player.model.data.Privacy;
 import org.quatetix.tv.player.model.data.Region;
 import org.quatetix.tv.player.model.data.Setting;
 import org.quatetix.tv.player.model.data.Status;
+import org.quatetix.tv.player.model.data.Tag;
 import org.quatetix.tv.player.model.data.User;
+import org.quatetix.tv.player.model.data.Version;
 import org.quatetix.tv.player.utils.Androids;
 import org.quatetix.tv.player.utils.Apks;
 import org.quatetix.tv.player.utils.MessageHandler;
@@ -330,7 +336,7 @@ public class SplashTasker {
     }
 
     private void loadMenu(Tasker tasker) {
-        mActivity.requestServiceOnUiThread(Service.MENU, ApiParams.create_menu_params(null, null), (result) -> {
+        mActivity.requestServiceOnUiThread(Service.MENU, ApiParams.create_menu_params(null, null), (Result<List<TabMenu>> result) -> {
             XLog.i("%s load menu: ok: %b(%d), count: %d, msg: %s", TAG, result.ok(), result.getCode(), result.getDataSize(), result.getMsg());
             List data = result.getData();
             loadCompleted(tasker.setResult(result));
@@ -345,7 +351,7 @@ public class SplashTasker {
         if (!I18nStrings.isEmpty()) {
             loadCompleted(tasker.setResult(Result.asOk()));
         } else {
-            mActivity.requestServiceOnUiThread(Service.I18N, ApiParams.create_i18n_params(), (result) -> {
+            mActivity.requestServiceOnUiThread(Service.I18N, ApiParams.create_i18n_params(), (Result<List<I18n>> result) -> {
                 XLog.i("%s load i18n: ok: %b(%d), count: %d, msg: %s", TAG, result.ok(), result.getCode(), result.getDataSize(), result.getMsg());
                 if (result.ok() && result.getData() instanceof List) {
                     I18nStrings.addProperties(result.getData());
@@ -363,7 +369,7 @@ public class SplashTasker {
         if (!Lists.isEmpty(ApiContext.getInstance().getVersions())) {
             loadCompleted(tasker.setResult(Result.asOk()));
         } else {
-            mActivity.requestServiceOnUiThread(Service.VERSIONS, ApiParams.create_version_params(null, null), (result) -> {
+            mActivity.requestServiceOnUiThread(Service.VERSIONS, ApiParams.create_version_params(null, null), (Result<List<Version>> result) -> {
                 XLog.i("%s load version: ok: %b(%d), count: %d, msg: %s", TAG, result.ok(), result.getCode(), result.getDataSize(), result.getMsg());
                 if (result.ok() && result.getData() instanceof List) {
                     ApiContext.getInstance().setVersions(result.getData());
@@ -384,7 +390,7 @@ public class SplashTasker {
     }
 
     private void loadKeyboards(Tasker tasker) {
-        mActivity.requestServiceOnUiThread(Service.KEYBOARDS, ApiParams.create_keyboard_params(), (result) -> {
+        mActivity.requestServiceOnUiThread(Service.KEYBOARDS, ApiParams.create_keyboard_params(), (Result<List<Keyboard>> result) -> {
             XLog.i("%s load keyboards: ok: %b(%d), msg: %s", TAG, result.ok(), result.getCode(), result.getMsg());
             if (result.ok()) {
                 ApiContext.getInstance().setKeyboards(result.getData());
@@ -394,7 +400,7 @@ public class SplashTasker {
     }
 
     private void loadTags(Tasker tasker) {
-        mActivity.requestServiceOnUiThread(Service.TAGS, ApiParams.create_tags_params(), (result) -> {
+        mActivity.requestServiceOnUiThread(Service.TAGS, ApiParams.create_tags_params(), (Result<List<Tag>> result) -> {
             XLog.i("%s load tags: ok: %b(%d), msg: %s", TAG, result.ok(), result.getCode(), result.getMsg());
             if (result.ok()) {
                 ApiContext.getInstance().setTags(result.getData());
@@ -414,7 +420,7 @@ public class SplashTasker {
     }
 
     private void loadAds(Tasker tasker) {
-        mActivity.requestServiceOnUiThread(Service.ADS, ApiParams.create_ads_params(), (result) -> {
+        mActivity.requestServiceOnUiThread(Service.ADS, ApiParams.create_ads_params(), (Result<List<Admob>> result) -> {
             XLog.i("%s load ads: ok: %b(%d), msg: %s", TAG, result.ok(), result.getCode(), result.getMsg());
             if (result.ok()) {
                 ApiContext.getInstance().setAds(result.getData());
@@ -424,7 +430,7 @@ public class SplashTasker {
     }
 
     private void loadRegions(Tasker tasker) {
-        mActivity.requestServiceOnUiThread(Service.REGIONS, ApiParams.create_regions_params(), Region.class, (result) -> {
+        mActivity.requestServiceOnUiThread(Service.REGIONS, ApiParams.create_regions_params(), (Result<List<Region>> result) -> {
             XLog.i("%s load regions: ok: %b(%d), count: %d, msg: %s", TAG, result.ok(), result.getCode(), result.getDataSize(), result.getMsg());
             if (result.ok()) {
                 ApiContext.getInstance().setRegions(result.getData());

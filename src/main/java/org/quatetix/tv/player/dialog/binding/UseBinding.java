@@ -186,7 +186,7 @@ public class UseBinding extends ViewBinding {
         err_tips.setVisibility(View.INVISIBLE);
     }
 
-    public void registerHandlers(AbstractDialog dialog, UseParam param, KeyNavigator navigator, EventHandler eventHandler) {
+    public void registerHandlers(AbstractDialog<?> dialog, UseParam param, KeyNavigator navigator, EventHandler eventHandler) {
         try {
             // Keys are recognized by the first character of their label. A blank label is ignored.
             GridLayoutKeyHandler inputHandler = (GridLayoutKeyHandler) navigator.handle(num_keyboard).onEnter((h, e, k) -> Trys.ok(() -> {
@@ -253,7 +253,7 @@ public class UseBinding extends ViewBinding {
         }
     }
 
-    public void onQuery(AbstractDialog dialog, UseParam param) {
+    public void onQuery(AbstractDialog<?> dialog, UseParam param) {
         clearErrTips();
         String s = Strs.trim(getInputValue());
         // A lookup is sent only once all 12 digits are present.
@@ -283,7 +283,7 @@ public class UseBinding extends ViewBinding {
         }
     }
 
-    public void onConfirmUse(AbstractDialog dialog, UseParam param, Tvcode tvcode) {
+    public void onConfirmUse(AbstractDialog<?> dialog, UseParam param, Tvcode tvcode) {
         if (tvcode == null) return;
         if (dialog.isPending()) {
             dialog.toast(I18nProperty.PENDING.getValue());
@@ -319,7 +319,7 @@ public class UseBinding extends ViewBinding {
         });
     }
 
-    public void onConfirmSave(AbstractDialog dialog, UseParam param, Tvcode tvcode) {
+    public void onConfirmSave(AbstractDialog<?> dialog, UseParam param, Tvcode tvcode) {
         if (tvcode == null) return;
         if (dialog.isPending()) {
             dialog.toast(I18nProperty.PENDING.getValue());
@@ -350,7 +350,7 @@ public class UseBinding extends ViewBinding {
     }
 
     // Polls the server every 3 seconds until the pending member expiry date is settled or retries run out.
-    public void retryCheck_PENDING_MEMBER_EXPIRE_DATE(AbstractDialog dialog, int retry, int maxRetries, Callback<Boolean> callback) {
+    public void retryCheck_PENDING_MEMBER_EXPIRE_DATE(AbstractDialog<?> dialog, int retry, int maxRetries, Callback<Boolean> callback) {
         // When retries run out, the indicator is hidden and the callback gets false.
         if (retry >= maxRetries) {
             showUserExpireSync(false);
@@ -364,7 +364,7 @@ public class UseBinding extends ViewBinding {
                 MessageHandler.delay(3000L, () -> {
                     Service service = Service.STATUS;
                     Map<String, String> params = ApiParams.create_status_params("PENDING_MEMBER");
-                    ApiCallback apiCallback = resp -> {
+                    ApiCallback<Status> apiCallback = resp -> {
                         Status status = resp.getData();
                         XLog.i("%s retry user expire date: ok: %b, retries: %d/%d, msg: %s, data: %s", TAG, resp.ok(), retry, maxRetries, resp.getMsg(), Strs.format(status));
                         // A failed reply has no data, so it is retried like an incomplete status.

@@ -381,7 +381,7 @@ public abstract class AbstractDialog<D extends DialogParam> extends AlertDialog 
         // data type. The result callback is reposted to the UI thread and wrapped in Trys.run,
         // labelled with the service code.
         Trys.run(TAG(), String.format("Requesting %s service", service.getCode()), () ->
-                ApiGateway.getInstance().request(service, requestParams, result ->
+                ApiGateway.getInstance().<D>request(service, requestParams, result ->
                         runOnUiThread(() ->
                                 // 在UI线程执行回调
                                 Trys.run(TAG(), String.format("Request %s service callback", service.getCode()), () ->
@@ -396,7 +396,7 @@ public abstract class AbstractDialog<D extends DialogParam> extends AlertDialog 
     public <D> void requestServiceOnUiThread(Service service, Map<String, String> requestParams, Class<D> dataClass, ApiCallback<D> apiCallback) {
         // Same flow as the overload above.
         Trys.run(TAG(), String.format("Requesting %s service", service.getCode()), () ->
-                ApiGateway.getInstance().request(service, requestParams, result ->
+                ApiGateway.getInstance().<D>request(service, requestParams, result ->
                         runOnUiThread(() ->
                                 // 在UI线程执行回调
                                 Trys.run(TAG(), String.format("Request %s service callback", service.getCode()), () ->
