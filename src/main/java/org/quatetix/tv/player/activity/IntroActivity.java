@@ -24,7 +24,7 @@ import org.quatetix.tv.player.ads.support.AdPlaceSetting;
 import org.quatetix.tv.player.api.ApiParams;
 import org.quatetix.tv.player.api.enums.Service;
 import org.quatetix.tv.player.dialog.MoreDialog;
-import org.quatetix.tv.player.dialog.param.MoreParam;
+import org.quatetix.tv.player.dialog.param.ConfirmParam;
 import org.quatetix.tv.player.model.binding.IntroBinding;
 import org.quatetix.tv.player.model.data.Episode;
 import org.quatetix.tv.player.model.data.Season;
@@ -297,7 +297,7 @@ public class IntroActivity extends TVCompatActivity {
                 .up(true, backHandler)
                 .left(true, backHandler)
                 .onEnter((view, event, handler) -> {
-                    show(new MoreDialog(this, MoreParam.make(
+                    show(new MoreDialog(this, ConfirmParam.make(
                             I18nProperty.INTRO_PLOT_TITLE.getValue(), getPlotContent())
                     ));
                 });

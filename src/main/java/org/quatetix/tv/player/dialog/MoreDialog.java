@@ -6,19 +6,19 @@ import android.view.View;
 
 import org.quatetix.tv.player.R;
 import org.quatetix.tv.player.dialog.binding.MoreBinding;
-import org.quatetix.tv.player.dialog.param.MoreParam;
+import org.quatetix.tv.player.dialog.param.ConfirmParam;
 import org.quatetix.tv.player.dialog.support.AbstractDialog;
 import org.quatetix.tv.player.utils.Bindings;
 import org.quatetix.tv.player.utils.EventKeys;
 import org.quatetix.tv.player.utils.MessageHandler;
 
-public class MoreDialog extends AbstractDialog<MoreParam> {
+public class MoreDialog extends AbstractDialog<ConfirmParam> {
 
   private static final String TAG = "【More】";
 
   private MoreBinding mBinding = new MoreBinding();
 
-  public MoreDialog(Context context, MoreParam param) {
+  public MoreDialog(Context context, ConfirmParam param) {
     super(context, param);
   }
 

@@ -21,6 +21,8 @@ import org.quatetix.tv.player.model.data.Stream;
 import org.quatetix.tv.player.model.query.StreamQuery;
 import org.quatetix.tv.player.utils.GridResizer;
 import org.quatetix.tv.player.utils.Images;
+import org.quatetix.tv.support.type.Page;
+import org.quatetix.tv.support.type.Result;
 
 /**
  * Grid adapter that shows the first page of up to 100 streams with name and cover.
@@ -68,7 +70,7 @@ public class HomeVodListAdapter extends ArrayAdapter<Stream> {
 
     private void loadStreams() {
         Map params = ApiParams.create_stream_list_params(new StreamQuery().pageNum(1).pageSize(100));
-        activity.requestServiceOnUiThread(Service.STREAM_LIST, params, result -> {
+        activity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> result) -> {
             XLog.i("Home streams loading: ok: %b(%d), msg: %s", result.ok(), result.getCode(), result.getMsg());
             if (result.ok()) {
                 // On failure the current items stay. clear and addAll each notify the view by

@@ -23,6 +23,8 @@ import org.quatetix.tv.player.model.binding.IntroBinding;
 import org.quatetix.tv.player.model.data.Stream;
 import org.quatetix.tv.player.model.query.StreamQuery;
 import org.quatetix.tv.player.utils.Images;
+import org.quatetix.tv.support.type.Page;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.Lists;
 
 /**
@@ -63,7 +65,7 @@ public class IntroReclistAdapter {
         Map params = ApiParams.create_stream_list_params(query);
         // On a failed result the previous list stays. On success the list is replaced, so an empty
         // result clears the row.
-        mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, result -> {
+        mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> result) -> {
             if (!result.nok()) {
                 List<Stream> items = result.getData().getList();
                 mStreamAdapter.addAll(items, true);

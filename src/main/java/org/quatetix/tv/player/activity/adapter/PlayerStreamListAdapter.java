@@ -27,6 +27,8 @@ import org.quatetix.tv.player.utils.Views;
 import org.quatetix.tv.support.enums.I18nProperty;
 import org.quatetix.tv.support.enums.StreamType;
 import org.quatetix.tv.support.type.Option;
+import org.quatetix.tv.support.type.Page;
+import org.quatetix.tv.support.type.Result;
 import org.quatetix.tv.support.utils.Lists;
 import org.quatetix.tv.support.utils.Strs;
 import org.quatetix.tv.support.utils.Trys;
@@ -83,7 +85,7 @@ public class PlayerStreamListAdapter {
             Integer rgn_id = mActivity.getTvPreferences().getStreamDataRegionId(type);
             Map params = ApiParams.create_stream_list_params(StreamCacheV2.copyStreamQuery(StreamCacheV2.newStreamQuery(),
                     1, mTabMenu.getId(), mTabMenu.getType(), rgn_id));
-            mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, result -> {
+            mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> result) -> {
 
                 XLog.i("%s query %s: type: %s, rgn_id: %d, tab_id: %d, count: %d, null: %b",
                         TAG , (result.ok() ? "Ok" : "Nk"), type.name(), rgn_id, mTabMenu.getId(), result.getDataSize(), (mSrcAdapter == null));

@@ -4,7 +4,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.quatetix.tv.player.R;
-import org.quatetix.tv.player.dialog.param.MoreParam;
+import org.quatetix.tv.player.dialog.param.ConfirmParam;
 import org.quatetix.tv.player.utils.Views;
 import org.quatetix.tv.support.annotation.Binding;
 
@@ -21,7 +21,7 @@ public class MoreBinding extends ViewBinding {
     /**
      * Fills the title and body text; param must not be null.
      */
-    public void init(MoreParam param) {
+    public void init(ConfirmParam param) {
         Views.setText(title, param.getTitle());
         Views.setText(content, param.getContent());
     }

@@ -1,0 +1,270 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Stand-in for the Android TV device and its launcher, on top of Robolectric: it does the host's
+ * part and no more. It starts activities and services the app asks for (explicit intents, or
+ * implicit ones its manifest resolves; CLEAR_TOP brings an activity already in the stack back),
+ * keeps the back stack, runs the main looper, dispatches remote-control keys to the window that
+ * has focus (a showing dialog's, else the top activity's), and draws the top window to a PNG.
+ * Intents for other apps (installer, settings) are only reported.
+ */
+public class Device {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStartId;
+
+    public Activity launch(Intent intent) {
+        launchIntent(intent);
+        settle();
+        return current();
+    }
+
+    /** The activity that the manifest names for MAIN and LAUNCHER. */
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        return new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** The dialog that shows on top, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    public Window window() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow() : current() == null ? null : current().getWindow();
+    }
+
+    public View focused() {
+        Window window = window();
+        return window == null ? null : window.getCurrentFocus();
+    }
+
+    /** Runs what is due on the main looper and follows the activities and services it starts. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!followOnce()) return;
+        }
+    }
+
+    /** Advances the clock by ms, running what falls due, and follows the app. */
+    public void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    /** Runs the looper in real time until the condition holds; false on timeout. */
+    public boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            settle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            idleFor(20);
+        }
+    }
+
+    /** One press (down and up) of a key, dispatched to the window that has focus. */
+    public void press(int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        dispatch(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        dispatch(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0));
+        settle();
+    }
+
+    private void dispatch(KeyEvent event) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(event);
+        } else if (current() != null) {
+            current().dispatchKeyEvent(event);
+        }
+    }
+
+    /** The current activity, the dialog if any, and the focused view's id name and text. */
+    public String describe() {
+        Activity activity = current();
+        Dialog dialog = dialog();
+        View focus = focused();
+        StringBuilder s = new StringBuilder("activity=").append(activity == null ? "-" : activity.getClass().getSimpleName());
+        s.append(" dialog=").append(dialog == null ? "-" : dialog.getClass().getSimpleName());
+        s.append(" focus=").append(focus == null ? "-" : idName(focus));
+        if (focus instanceof TextView) s.append(" \"").append(((TextView) focus).getText()).append('"');
+        return s.toString();
+    }
+
+    public static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return Integer.toHexString(view.getId());
+        }
+    }
+
+    /** Draws the activity's window with the dialog's over it into a PNG. */
+    public void screenshot(File png) throws IOException {
+        Activity activity = current();
+        if (activity == null) return;
+        View root = activity.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Ends every activity and service, top first. */
+    public void shutdown() {
+        while (!stack.isEmpty()) finishTop();
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        services.clear();
+        settle();
+    }
+
+    private boolean followOnce() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            launchIntent(intent);
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(serviceClass(intent));
+            if (service != null) service.destroy();
+            changed = true;
+        }
+        if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            finishTop();
+            if (!stack.isEmpty()) stack.peek().restart().resume().visible();
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> top = stack.pop();
+        top.pause().stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launchIntent(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("host: intent for another app: " + intent);
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("host: no activity " + name);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                if (it.next().get().getClass() == cls) {
+                    while (stack.peek().get().getClass() != cls) finishTop();
+                    stack.peek().newIntent(intent).resume().visible();
+                    return;
+                }
+            }
+        }
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private String serviceClass(Intent intent) {
+        if (intent.getComponent() != null) return intent.getComponent().getClassName();
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info == null ? null : info.serviceInfo.name;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = serviceClass(intent);
+        if (name == null) {
+            System.out.println("host: no service for " + intent);
+            return;
+        }
+        ServiceController<? extends Service> service = services.get(name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++serviceStartId);
+        } catch (ClassNotFoundException e) {
+            System.out.println("host: no service " + name);
+        }
+    }
+}
