@@ -89,6 +89,17 @@ public class Accounts {
         return account;
     }
 
+    /** The last code sent to an e-mail; null when none. */
+    String sentCode(String email) {
+        Code last = null;
+        for (Code code : codes.values()) {
+            if (code.account.equals(email.toLowerCase(Locale.ROOT)) && (last == null || code.msgId > last.msgId)) {
+                last = code;
+            }
+        }
+        return last == null ? null : last.code;
+    }
+
     /** The user fields ApiModel.parseUser0 reads. */
     static JSONObject user(Account account) throws JSONException {
         JSONObject user = new JSONObject();

@@ -54,7 +54,7 @@ public class Base {
         return Catalogue.listOf(list);
     }
 
-    /** Menus by seq, of the requested type when one is given (the app strips it before sending). */
+    /** Menus by type and seq, of the requested type when one is given (the app strips it before sending). */
     private JSONObject menu(Request request) throws Gateway.Refusal, JSONException {
         Long type = request.number("type");
         List<JSONObject> list = new ArrayList<>();
@@ -63,7 +63,7 @@ public class Base {
                 list.add(menu);
             }
         }
-        list.sort(Comparator.comparingInt(menu -> menu.optInt("seq")));
+        list.sort(Comparator.comparingInt((JSONObject menu) -> menu.optInt("type")).thenComparingInt(menu -> menu.optInt("seq")));
         return Catalogue.listOf(list);
     }
 

@@ -67,6 +67,7 @@ public class Gateway {
     private final Map<String, Handler> services = new HashMap<>();
     private final List<CrashLog> crashLogs = new CopyOnWriteArrayList<>();
     private final Object lock = new Object();
+    private final Accounts accounts;
     private final Streams streams;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -74,7 +75,7 @@ public class Gateway {
 
     private Gateway(int port, File dataDir) throws IOException {
         Catalogue catalogue = new Catalogue(dataDir);
-        Accounts accounts = new Accounts(catalogue);
+        accounts = new Accounts(catalogue);
         streams = new Streams(this, catalogue, accounts);
         new Base(catalogue).register(services);
         streams.register(services);
@@ -124,6 +125,13 @@ public class Gateway {
         return Collections.unmodifiableList(crashLogs);
     }
 
+    /** The last code send_code made for an e-mail (what a mail would carry); null when none. */
+    public String sentCode(String email) {
+        synchronized (lock) {
+            return accounts.sentCode(email);
+        }
+    }
+
     /** Args: port (default 8090), data directory (default stubs/gateway/data). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
@@ -163,7 +171,7 @@ public class Gateway {
         } catch (Refusal refusal) {
             answer.put("code", refusal.code);
             answer.put("msg", refusal.getMessage());
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
             answer.put("code", 500);
             answer.put("msg", "Server error: " + e.getMessage());
@@ -180,8 +188,15 @@ public class Gateway {
             }
         }
         byte[] file;
-        synchronized (lock) {
-            file = regionId == null ? null : streams.dataFile(regionId);
+        try {
+            synchronized (lock) {
+                file = regionId == null ? null : streams.dataFile(regionId);
+            }
+        } catch (Exception | LinkageError e) {
+            // e.g. NoClassDefFoundError org/tukaani/xz/...: commons-compress's 7z coders need XZ for Java.
+            e.printStackTrace();
+            send(exchange, 500, "text/plain; charset=utf-8", bytes("Cannot build the data file: " + e));
+            return;
         }
         if (file == null) {
             send(exchange, 404, "text/plain; charset=utf-8", bytes("No data file for region " + regionId));

@@ -146,6 +146,23 @@ public class Device {
         return s.toString();
     }
 
+    /** The texts that the top window shows, to tell when the screen changes. */
+    public String screenText() {
+        StringBuilder s = new StringBuilder();
+        Window window = window();
+        if (window != null) collectText(window.getDecorView(), s);
+        return s.toString();
+    }
+
+    private static void collectText(View view, StringBuilder s) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) s.append(((TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectText(group.getChildAt(i), s);
+        }
+    }
+
     public static String idName(View view) {
         try {
             return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());

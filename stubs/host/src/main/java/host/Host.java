@@ -71,13 +71,14 @@ public class Host {
         device.launch(start);
         File screens = new File("target/screens");
         int shot = 0;
-        String shown = null;
+        String shown = null, shownText = null;
         long changed = System.currentTimeMillis(), lastKey = changed;
         while (device.current() != null) {
             device.idleFor(50);
-            String now = device.describe();
-            if (!now.equals(shown)) {
+            String now = device.describe(), text = device.screenText();
+            if (!now.equals(shown) || !text.equals(shownText)) {
                 shown = now;
+                shownText = text;
                 changed = System.currentTimeMillis();
                 shot = report(device, screens, shot, now);
             }
@@ -101,6 +102,7 @@ public class Host {
             for (int i = 0; i < count; i++) device.press(key);
             lastKey = changed = System.currentTimeMillis();
             shown = device.describe();
+            shownText = device.screenText();
             System.out.println("key " + line);
             shot = report(device, screens, shot, shown);
         }
