@@ -103,7 +103,7 @@ public class Device {
 
     /** Runs the looper in real time until the condition holds; false on timeout. */
     public boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis(), end = last + timeoutMs;
         while (true) {
             settle();
             if (condition.getAsBoolean()) return true;
@@ -113,7 +113,9 @@ public class Device {
             } catch (InterruptedException e) {
                 return false;
             }
-            idleFor(20);
+            long now = System.currentTimeMillis();
+            idleFor(now - last);
+            last = now;
         }
     }
 
@@ -216,11 +218,17 @@ public class Device {
             if (service != null) service.destroy();
             changed = true;
         }
-        if (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            finishTop();
-            if (!stack.isEmpty()) stack.peek().restart().resume().visible();
-            changed = true;
+        ActivityController<? extends Activity> top = stack.peek();
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                if (controller == top) controller.pause().stop();
+                controller.destroy();
+                changed = true;
+            }
         }
+        if (top != null && stack.peek() != top && !stack.isEmpty()) stack.peek().restart().resume().visible();
         return changed;
     }
 
