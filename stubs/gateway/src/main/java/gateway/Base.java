@@ -22,9 +22,11 @@ import org.json.JSONObject;
  */
 public class Base {
 
+    private final Gateway gateway;
     private final Catalogue catalogue;
 
-    Base(Catalogue catalogue) {
+    Base(Gateway gateway, Catalogue catalogue) {
+        this.gateway = gateway;
         this.catalogue = catalogue;
     }
 
@@ -42,13 +44,13 @@ public class Base {
         services.put("disable", request -> Catalogue.copy(catalogue.object("disable")));
     }
 
-    /** Versions, of the requested type when one is given. */
+    /** Versions of the current release, of the requested type when one is given. */
     private JSONObject versions(Request request) throws Gateway.Refusal, JSONException {
         Long type = request.number("type");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject version : catalogue.list("versions")) {
             if (type == null || version.optLong("type") == type) {
-                list.add(version);
+                list.add(gateway.released(version));
             }
         }
         return Catalogue.listOf(list);

@@ -31,8 +31,9 @@ import org.json.JSONObject;
  * service=&lt;code&gt; and answers HTTP 200 with {"code": 0, "msg": "", "data": {...}}: code 0 is ok,
  * any other code is a refusal whose msg the screen shows. Each area (Base, Streams, Accounts, Wallet)
  * registers its services by code in one map that gateway.do dispatches through.
- * GET /download-v2.do?id=&lt;region&gt; is a region's data file (7z), GET /srt/&lt;file&gt; a subtitle
- * file, POST /crashlog.do keeps a crash log; /download.do answers 404 for now.
+ * GET /download-v2.do?id=&lt;region&gt; is a region's data file (7z), GET /download.do?id=&lt;version&gt;
+ * the app version's update package (an APK built when asked for, see {@link Apk}), GET /srt/&lt;file&gt; a
+ * subtitle file, POST /crashlog.do keeps a crash log.
  */
 public class Gateway {
 
@@ -66,18 +67,23 @@ public class Gateway {
 
     private final Map<String, Handler> services = new HashMap<>();
     private final List<CrashLog> crashLogs = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Object lock = new Object();
+    private final Catalogue catalogue;
     private final Accounts accounts;
     private final Streams streams;
+    private volatile int release;
+    private volatile String apkUrl;
+    private volatile String apkBackupUrl;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private volatile Billing billing = Billing.DECLINE;
 
     private Gateway(int port, File dataDir) throws IOException {
-        Catalogue catalogue = new Catalogue(dataDir);
+        catalogue = new Catalogue(dataDir);
         accounts = new Accounts(catalogue);
         streams = new Streams(this, catalogue, accounts);
-        new Base(catalogue).register(services);
+        new Base(this, catalogue).register(services);
         streams.register(services);
         accounts.register(services);
         new Wallet(this, catalogue, accounts).register(services);
@@ -85,7 +91,7 @@ public class Gateway {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/gateway.do", this::gateway);
         server.createContext("/download-v2.do", this::downloadV2);
-        server.createContext("/download.do", exchange -> send(exchange, 404, "text/plain; charset=utf-8", bytes("Not found")));
+        server.createContext("/download.do", this::download);
         server.createContext("/srt/", this::subtitle);
         server.createContext("/crashlog.do", this::crashlog);
         server.setExecutor(executor);
@@ -125,6 +131,44 @@ public class Gateway {
         return Collections.unmodifiableList(crashLogs);
     }
 
+    /** Each request so far, oldest first: "/gateway.do &lt;service&gt;", or a download's path and query. */
+    public List<String> requests() {
+        return Collections.unmodifiableList(requests);
+    }
+
+    /**
+     * For tests: from now on the versions are {@code step} releases after the catalogue's (0: the
+     * catalogue's own). Each data version (STREAM_FILE) and app version (PLAYER_APK) has its code
+     * raised by step and "-step" after its name, and the data files and the APK that download.do
+     * builds carry them. apkUrl and apkBackupUrl, when not null, are the app version's dwn_url and
+     * bak_url.
+     */
+    public void release(int step, String apkUrl, String apkBackupUrl) {
+        this.apkUrl = apkUrl;
+        this.apkBackupUrl = apkBackupUrl;
+        this.release = step;
+    }
+
+    /** A catalogue version as the current release has it (a copy). */
+    JSONObject released(JSONObject version) {
+        try {
+            JSONObject copy = Catalogue.copy(version);
+            int type = copy.optInt("type");
+            if (release != 0 && (type == 1 || type == 2)) {
+                copy.put("code", copy.optLong("code") + release).put("name", copy.optString("name") + "-" + release);
+            }
+            if (type == 1 && apkUrl != null) {
+                copy.put("dwn_url", apkUrl);
+            }
+            if (type == 1 && apkBackupUrl != null) {
+                copy.put("bak_url", apkBackupUrl);
+            }
+            return copy;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The last code send_code made for an e-mail (what a mail would carry); null when none. */
     public String sentCode(String email) {
         synchronized (lock) {
@@ -155,6 +199,7 @@ public class Gateway {
             }
         }
         String service = params.getOrDefault("service", "");
+        requests.add("/gateway.do " + service);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", 0);
         answer.put("msg", "");
@@ -181,6 +226,7 @@ public class Gateway {
 
     private void downloadV2(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
+        requests.add("/download-v2.do " + query);
         Integer regionId = null;
         for (String pair : (query == null ? "" : query).split("&")) {
             if (pair.startsWith("id=") && pair.substring(3).matches("\\d{1,9}")) {
@@ -202,6 +248,34 @@ public class Gateway {
             send(exchange, 404, "text/plain; charset=utf-8", bytes("No data file for region " + regionId));
         } else {
             send(exchange, 200, "application/x-7z-compressed", file);
+        }
+    }
+
+    /** The update package of the app version (PLAYER_APK or TEST_APK) whose id the query gives. */
+    private void download(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add("/download.do " + query);
+        JSONObject version = null;
+        for (String pair : (query == null ? "" : query).split("&")) {
+            if (pair.startsWith("id=") && pair.substring(3).matches("\\d{1,9}")) {
+                for (JSONObject candidate : catalogue.list("versions")) {
+                    int type = candidate.optInt("type");
+                    if ((type == 1 || type == 11) && candidate.optInt("id") == Integer.parseInt(pair.substring(3))) {
+                        version = released(candidate);
+                    }
+                }
+            }
+        }
+        if (version == null) {
+            send(exchange, 404, "text/plain; charset=utf-8", bytes("No app version for " + query));
+            return;
+        }
+        try {
+            send(exchange, 200, "application/vnd.android.package-archive",
+                    Apk.build(version.optLong("code"), version.optString("name")));
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain; charset=utf-8", bytes("Cannot build the APK: " + e));
         }
     }
 

@@ -217,6 +217,7 @@ public class Streams {
         if (region == null || version == null) {
             return null;
         }
+        version = gateway.released(version);
         List<DataFile.Record> records = new ArrayList<>();
         for (JSONObject stream : inRegion(region)) {
             DataFile.Record record = new DataFile.Record();
