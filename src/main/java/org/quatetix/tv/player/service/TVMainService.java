@@ -111,8 +111,8 @@ public class TVMainService extends Service implements ServiceContext {
     private class TVMainTask implements Runnable {
 
         /**
-         * 0 means idle, 1 a version fetch in flight, 2 a dispatch in flight. The value 9 ends the
-         * run loop.
+         * 0 means idle, 1 a version fetch in flight, 2 a dispatch in flight. The value 9, or the
+         * executor shut down in onDestroy, ends the run loop.
          */
         private AtomicInteger loading = new AtomicInteger(0);
         private List<Version> mVersions;
@@ -150,7 +150,7 @@ public class TVMainService extends Service implements ServiceContext {
             boolean isRun = true;
             while (isRun) {
                 try {
-                    if (loading.get() == 9) {
+                    if (loading.get() == 9 || mExecutor.isShutdown()) {
                         isRun = false;
                         break;
                     }

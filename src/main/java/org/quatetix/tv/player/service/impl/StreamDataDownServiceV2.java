@@ -113,7 +113,6 @@ public class StreamDataDownServiceV2 implements VersionService {
     }
 
     private void downloadRegion(ServiceContext context, StreamType st, List<Region> regions, Runnable r) {
-        Trys.run(r);
         new DataDownloadChainManager(regions, false)
                 .onContinue((result, region) -> {
                     XLog.w("%s Download continue: type: %s, name: %s(%d), lang: %s, def: %d, seq: %d",
