@@ -266,6 +266,14 @@ public class Device {
         }
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        trackFocus(stack.peek().get());
+    }
+
+    /** Robolectric's Activity.getCurrentFocus() answers only what it is told: tell it the window's focus. */
+    private static void trackFocus(Activity activity) {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        activity.getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalFocusChangeListener((oldFocus, newFocus) -> shadowOf(activity).setCurrentFocus(newFocus));
     }
 
     private String serviceClass(Intent intent) {
