@@ -120,7 +120,7 @@ public class DataStorage {
             // A blank key or text writes nothing. Otherwise <root>/privacy/<key> is overwritten,
             // and failures are logged, not thrown.
             if (Strs.isNotBlank(key) && Strs.isNotBlank(text)) {
-                File dir = new File(rootDir, PRIVACY_DIR);
+                File dir = createDirectory(PRIVACY_DIR);
                 File file = new File(dir, key);
                 FileOutputStream out = new FileOutputStream(file);
                 out.write(text.getBytes(StandardCharsets.UTF_8));
