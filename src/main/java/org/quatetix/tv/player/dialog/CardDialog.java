@@ -144,6 +144,7 @@ public class CardDialog extends AbstractDialog<CardParam> {
             queryCardCode();
         } else if (len == 0) {
             mQueryCard = null;
+            mCardIndex = 0;
             mBinding.setCardInfo(mCardList, 0);
         }
     }
