@@ -94,6 +94,8 @@ public class Wallet {
             long days = type == 20 ? dur : type == 21 ? dur * 30L : dur * 365L;
             account.expSecs = Math.max(account.expSecs, System.currentTimeMillis() / 1000) + days * DAY_SECS;
             account.lv = Math.max(account.lv, 1);
+            // Settled by status PENDING_MEMBER, which the app polls after a use.
+            account.flags |= Accounts.PENDING_MEMBER;
         }
         cards.get(card.optLong("id")).used = true;
         account.cards.remove(Long.valueOf(card.optLong("id")));
