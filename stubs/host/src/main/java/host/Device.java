@@ -174,8 +174,11 @@ public class Device {
     }
 
     public static String idName(View view) {
+        if (view.getId() == View.NO_ID) return view.getClass().getSimpleName();
+        // An id the code set (no resource package in its top byte) has no name.
+        if ((view.getId() >>> 24) == 0) return view.getClass().getSimpleName() + "#" + view.getId();
         try {
-            return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+            return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return Integer.toHexString(view.getId());
         }
