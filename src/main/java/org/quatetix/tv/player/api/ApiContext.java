@@ -414,10 +414,12 @@ public class ApiContext {
         int ts = (int) (System.currentTimeMillis() / 1000);
         String url = ApiUrls.getDownloadV2Url();
 
+        // Locale.ROOT keeps the digits ASCII; under e.g. Arabic the default locale's digits are
+        // not, and the server would not know the region.
         if (url.indexOf('?') == -1) {
-            return String.format("%s?id=%d&_t=%d", url, Numbers.def(id), ts);
+            return String.format(Locale.ROOT, "%s?id=%d&_t=%d", url, Numbers.def(id), ts);
         } else {
-            return String.format("%s&id=%d&_t=%d", url, Numbers.def(id), ts);
+            return String.format(Locale.ROOT, "%s&id=%d&_t=%d", url, Numbers.def(id), ts);
         }
     }
 

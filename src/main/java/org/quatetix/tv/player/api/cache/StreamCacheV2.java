@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -301,8 +302,9 @@ public class StreamCacheV2 {
      * @return 文件名
      */
     public static String getFileName(Integer regionId) {
-        // Region 12 gives "12.dat"; unzip and getRegionDataFile must agree with this name.
-        return String.format("%d.dat", regionId);
+        // Region 12 gives "12.dat" (ASCII digits in any locale, as the server names the archive's
+        // entry); unzip and getRegionDataFile must agree with this name.
+        return String.format(Locale.ROOT, "%d.dat", regionId);
     }
 
     /**
@@ -351,7 +353,7 @@ public class StreamCacheV2 {
             throw new IllegalArgumentException("Uncompressed file");
         }
         String parent = file.getParent();
-        String dataName = String.format("%d.dat", regionId);
+        String dataName = String.format(Locale.ROOT, "%d.dat", regionId);
         File dataFile = new File(parent, dataName);
         // A stale data file is removed first, so the existence check after extraction shows this
         // archive produced it. Extraction goes into the archive's own directory.
