@@ -208,10 +208,11 @@ public class SearchActivity extends TVCompatActivity {
 
         mKeyNavigator.setDefaultBack(() -> {
             View focus = getCurrentFocus();
-            // Inside the keyboard, Back deletes a character while text remains, and leaves the
-            // screen only when the text is empty.
+            // Inside the keyboard, Back deletes a character while text remains, as the delete key
+            // does, and leaves the screen only when the text is empty.
             if (Views.isFocusIn(mBinding.keyboard, focus) && !mBinding.isEmptyKeywords()) {
                 mBinding.deleteKeywords();
+                mStreamListAdapter.onSearch(mBinding.getKeywords());
             } else {
                 finish();
             }
