@@ -132,6 +132,13 @@ public class Gateway {
         }
     }
 
+    /** The likes a stream has now: the catalogue's, plus one for each thumb_up received. */
+    public int likes(long streamId) {
+        synchronized (lock) {
+            return streams.likes(streamId);
+        }
+    }
+
     /** Args: port (default 8090), data directory (default stubs/gateway/data). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;

@@ -178,6 +178,10 @@ public class Streams {
         return new JSONObject().put("likes", ++counts.get(stream.optLong("id"))[0]);
     }
 
+    int likes(long streamId) {
+        return counts.get(streamId)[0];
+    }
+
     /** The signed-in account's streaming line, whose host1 is the stand-in itself. */
     private JSONObject line(Request request) throws Gateway.Refusal, JSONException {
         Accounts.Account account = accounts.current(request);
