@@ -81,6 +81,7 @@ public class IntroTest {
         IntroBinding b = binding();
         assertEquals("Documentary | 2021", b.video_tags.getText().toString());
         assertEquals("Iris Chen, Marco Bellini", b.cast_name.getText().toString());
+        assertTrue(device.waitUntil(() -> b.video_cover_img.getDrawable() != null, 5000));
         assertTrue(device.waitUntil(() -> b.more_tag.getVisibility() == View.VISIBLE, 5000));
         assertTrue(b.plot_content.getText().toString().startsWith(PLOT_START));
         assertTrue(b.plot_content.getText().toString().endsWith("..."));

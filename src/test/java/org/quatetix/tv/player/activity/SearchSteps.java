@@ -60,6 +60,7 @@ final class SearchSteps {
         return view;
     }
 
+    /** The visible view showing the text, or, when it takes no focus, the child of each level that holds it. */
     static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
             return view;
