@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Stand-in for the Android TV device and its launcher, on top of Robolectric: it does the host's
@@ -49,6 +51,12 @@ public class Device {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStartId;
+
+    public Device() {
+        // The TV's storage is mounted (Robolectric reports it removed), so files the app keeps
+        // there, such as crash traces, are written.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     public Activity launch(Intent intent) {
         launchIntent(intent);
@@ -166,8 +174,11 @@ public class Device {
     }
 
     public static String idName(View view) {
+        if (view.getId() == View.NO_ID) return view.getClass().getSimpleName();
+        // An id the code set (no resource package in its top byte) has no name.
+        if ((view.getId() >>> 24) == 0) return view.getClass().getSimpleName() + "#" + view.getId();
         try {
-            return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+            return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return Integer.toHexString(view.getId());
         }

@@ -38,6 +38,12 @@ public class SearchTest {
         TestServer.start();
     }
 
+    /** Presses a key on the screen keyboard's grid and checks the key that takes the focus. */
+    private void walk(int key, String label) {
+        device.press(key);
+        assertEquals(label, text(device.focused()));
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -53,18 +59,18 @@ public class SearchTest {
         assertTrue(b.category_tag_layout.findViewById(R.id.movie_category_tag).isSelected());
         assertEquals("Found 67 resources", b.result_count.getText().toString());
 
-        press(device, DOWN, "0");
-        press(device, RIGHT, "1");
-        press(device, RIGHT, "2");
-        press(device, DOWN, "8");
+        walk(DOWN, "a");
+        walk(RIGHT, "b");
+        walk(RIGHT, "c");
+        walk(DOWN, "i");
         device.press(ENTER);
         assertEquals("I", b.keywords.getText().toString());
         assertEquals("Search for ‘I’ resources", b.result_title.getText().toString());
         assertEquals("Found 55 resources", b.result_count.getText().toString());
         assertTrue(device.waitUntil(() -> "1/6".contentEquals(b.page_count.getText()), 5000));
 
-        for (String cell : new String[]{"9", "a", "b"}) {
-            press(device, RIGHT, cell);
+        for (String cell : new String[]{"j", "k", "l"}) {
+            walk(RIGHT, cell);
         }
         device.press(RIGHT);
         assertEquals("Iron Harbor", text(device.focused(), R.id.name));
