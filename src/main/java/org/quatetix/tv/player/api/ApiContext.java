@@ -404,9 +404,9 @@ public class ApiContext {
         // Parameters start with '?' on a bare base URL and with '&' when the base already has a
         // query.
         if (ApiUrls.getDownloadV1Url().indexOf('?') == -1) {
-            return String.format("%s?id=%d&rgn_id=%d&lang=%s&_t=%d", ApiUrls.getDownloadV1Url(), id,rgnId, Strs.encode(getLanguage()), ts);
+            return String.format(Locale.ROOT, "%s?id=%d&rgn_id=%d&lang=%s&_t=%d", ApiUrls.getDownloadV1Url(), id,rgnId, Strs.encode(getLanguage()), ts);
         } else {
-            return String.format("%s&id=%d&rgn_id=%d&lang=%s&_t=%d", ApiUrls.getDownloadV1Url(), id, rgnId, Strs.encode(getLanguage()), ts);
+            return String.format(Locale.ROOT, "%s&id=%d&rgn_id=%d&lang=%s&_t=%d", ApiUrls.getDownloadV1Url(), id, rgnId, Strs.encode(getLanguage()), ts);
         }
     }
 
