@@ -100,6 +100,11 @@ public class Accounts {
         return last == null ? null : last.code;
     }
 
+    /** Marks the account's membership as waiting to be settled (status settles it). */
+    void markPendingMember(String email) {
+        byEmail.get(email.toLowerCase(Locale.ROOT)).flags |= PENDING_MEMBER;
+    }
+
     /** The user fields ApiModel.parseUser0 reads. */
     static JSONObject user(Account account) throws JSONException {
         JSONObject user = new JSONObject();
@@ -186,14 +191,19 @@ public class Accounts {
         if (account == null || !account.pwd.equals(request.text("pwd"))) {
             throw new Gateway.Refusal(401, "Incorrect e-mail or password");
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        byToken.put(token, account);
-        return user(account).put("ACCESS_TOKEN", token);
+        return user(account).put("ACCESS_TOKEN", newToken(account));
     }
 
+    /** Signs in again with a stored token: a fresh token, as login gives (the one asked with stays valid). */
     private JSONObject autoLogin(Request request) throws Gateway.Refusal, JSONException {
         Account account = current(request);
-        return user(account).put("ACCESS_TOKEN", request.text("ACCESS_TOKEN"));
+        return user(account).put("ACCESS_TOKEN", newToken(account));
+    }
+
+    private String newToken(Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        byToken.put(token, account);
+        return token;
     }
 
     /** ok "1" when the signed-in account's password matches, "0" when not. */

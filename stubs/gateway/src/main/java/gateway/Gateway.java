@@ -132,6 +132,16 @@ public class Gateway {
         }
     }
 
+    /**
+     * For tests: the account's membership waits to be settled, as after a payment the server has
+     * not confirmed yet; its user carries UserFlag.PENDING_MEMBER_EXPIRE_DATE until a status asks.
+     */
+    public void setPendingMember(String email) {
+        synchronized (lock) {
+            accounts.markPendingMember(email);
+        }
+    }
+
     /** Args: port (default 8090), data directory (default stubs/gateway/data). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
