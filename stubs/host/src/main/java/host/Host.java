@@ -77,9 +77,13 @@ public class Host {
             device.idleFor(50);
             String now = device.describe(), text = device.screenText();
             if (!now.equals(shown) || !text.equals(shownText)) {
+                // A dialog's countdown ticking (only digits changing) does not hold the next key
+                // back, or the dialog would close itself before the key that answers it.
+                boolean ticking = now.equals(shown) && device.dialog() != null
+                        && text.replaceAll("\\d", "").equals(shownText.replaceAll("\\d", ""));
                 shown = now;
                 shownText = text;
-                changed = System.currentTimeMillis();
+                if (!ticking) changed = System.currentTimeMillis();
                 shot = report(device, screens, shot, now);
             }
             // The next key waits until the screen has stood still for a moment (at most 30 s), so
