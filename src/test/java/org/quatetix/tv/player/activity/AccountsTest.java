@@ -171,7 +171,10 @@ public class AccountsTest {
     public void resetsAForgottenPasswordWithTheMailedCode() throws Exception {
         register(email, "secret1");
         LoginBinding login = toLogin();
-        press(login.forgot);
+        assertTrue(login.login_btn.requestFocus());
+        device.press(KeyEvent.KEYCODE_DPAD_UP);
+        device.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(device.current() instanceof ForgotActivity);
         ForgotBinding forgot = ReflectionHelpers.getField(device.current(), "mBinding");
         type(forgot.keyboard_grid, email);
         press(forgot.next_btn);
