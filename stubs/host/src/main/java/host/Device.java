@@ -265,7 +265,19 @@ public class Device {
             }
         }
         if (!stack.isEmpty()) stack.peek().pause().stop();
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        followFocus(controller.get());
+        stack.push(controller);
+    }
+
+    /**
+     * Robolectric's Activity.getCurrentFocus() answers only what its shadow was told, where a
+     * device's answers the window's focused view (which the app's key navigation starts from).
+     */
+    private static void followFocus(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((before, now) -> shadowOf(activity).setCurrentFocus(now));
     }
 
     private String serviceClass(Intent intent) {
