@@ -29,6 +29,14 @@ if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/app.ap_" -J "$T/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+# The app's and the tests' classes hold R's ids as constants. When aapt gave other ids (a resource was
+# added or removed), the compiler plugin, which sees no changed source, would keep the old ones: make
+# it compile everything again.
+sum=$(cat $(find "$T/generated-sources/r" -name R.java | sort) | md5sum)
+if [ "$sum" != "$(cat "$T/r.md5" 2>/dev/null)" ]; then
+  rm -rf "$T/maven-status/maven-compiler-plugin"
+  echo "$sum" > "$T/r.md5"
+fi
 # The R classes are compiled here, onto the class path, so that the first commit's R.java files,
 # which the compiler leaves out by path, do not hide them.
 javac -nowarn -encoding UTF-8 --release 17 -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)

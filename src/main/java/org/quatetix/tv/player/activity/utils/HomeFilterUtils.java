@@ -236,7 +236,7 @@ public class HomeFilterUtils {
             if (column == null || !column.selected) {
                 continue;
             }
-            value |= 1 << column.value - 1;
+            value |= 1L << column.value - 1;
         }
         // Zero means no genre is selected, so it becomes null. Genres 1 and 4 give 1 | 8 = 9.
         query.genres(value == 0 ? null : value);

@@ -44,7 +44,7 @@ public class LangBinding extends ViewBinding {
     @Binding(id = R.id.next_btn)
     public TextIconView next_btn;
 
-    @Binding(id = R.id.next_btn)
+    @Binding(id = R.id.prev_btn)
     public TextIconView prev_btn;
 
     /**
