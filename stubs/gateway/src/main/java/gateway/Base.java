@@ -54,13 +54,18 @@ public class Base {
         return Catalogue.listOf(list);
     }
 
-    /** Menus by type and seq, of the requested type when one is given (the app strips it before sending). */
+    /**
+     * Menus by type and seq, of the requested type when one is given (the app strips it before
+     * sending), each named in the request's language (the app shows name as it comes).
+     */
     private JSONObject menu(Request request) throws Gateway.Refusal, JSONException {
         Long type = request.number("type");
+        String lang = request.lang().split("[_-]")[0];
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject menu : catalogue.list("menu")) {
             if (type == null || menu.optLong("type") == type) {
-                list.add(menu);
+                String name = menu.optString(lang + "_name");
+                list.add(name.isEmpty() ? menu : Catalogue.copy(menu).put("name", name));
             }
         }
         list.sort(Comparator.comparingInt((JSONObject menu) -> menu.optInt("type")).thenComparingInt(menu -> menu.optInt("seq")));

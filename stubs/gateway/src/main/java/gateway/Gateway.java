@@ -8,6 +8,7 @@ package gateway;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -72,6 +73,8 @@ public class Gateway {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private volatile Billing billing = Billing.DECLINE;
+    private volatile int paceBytes;
+    private volatile long paceMs;
 
     private Gateway(int port, File dataDir) throws IOException {
         Catalogue catalogue = new Catalogue(dataDir);
@@ -120,6 +123,15 @@ public class Gateway {
         return billing;
     }
 
+    /**
+     * Sends each data file in pieces of bytes with a pause of ms after each, as a slow line would
+     * (0 bytes: at once, the default), so that a download's progress and its cancel can be seen.
+     */
+    public void setDataFilePace(int bytes, long ms) {
+        this.paceBytes = bytes;
+        this.paceMs = ms;
+    }
+
     /** The crash logs received so far, oldest first. */
     public List<CrashLog> crashLogs() {
         return Collections.unmodifiableList(crashLogs);
@@ -132,11 +144,16 @@ public class Gateway {
         }
     }
 
-    /** Args: port (default 8090), data directory (default stubs/gateway/data). */
+    /** Args: port (default 8090), data directory (default stubs/gateway/data); env DATA_FILE_PACE, see below. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         File dataDir = new File(args.length > 1 ? args[1] : "stubs/gateway/data");
         Gateway gateway = start(port, dataDir);
+        // DATA_FILE_PACE=bytes:ms (e.g. 128:300) sends the data files slowly, to watch or cancel a download.
+        String pace = System.getenv("DATA_FILE_PACE");
+        if (pace != null && pace.matches("\\d+:\\d+")) {
+            gateway.setDataFilePace(Integer.parseInt(pace.split(":")[0]), Long.parseLong(pace.split(":")[1]));
+        }
         System.out.println("Server stand-in (not the real server) at " + gateway.baseUrl()
                 + " - gateway " + gateway.baseUrl() + "/gateway.do, catalogue " + dataDir.getAbsolutePath());
     }
@@ -200,8 +217,22 @@ public class Gateway {
         }
         if (file == null) {
             send(exchange, 404, "text/plain; charset=utf-8", bytes("No data file for region " + regionId));
-        } else {
+        } else if (paceBytes <= 0) {
             send(exchange, 200, "application/x-7z-compressed", file);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "application/x-7z-compressed");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int at = 0; at < file.length; at += paceBytes) {
+                    out.write(file, at, Math.min(paceBytes, file.length - at));
+                    out.flush();
+                    Thread.sleep(paceMs);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                exchange.close();
+            }
         }
     }
 
