@@ -44,7 +44,7 @@ public class Host {
     }
 
     private static int report(Device device, File screens, int shot, String now) throws Exception {
-        File png = new File(screens, String.format("%03d.png", ++shot));
+        File png = new File(screens, String.format(java.util.Locale.ROOT, "%03d.png", ++shot));
         device.screenshot(png);
         System.out.println(now + "  [" + png.getPath() + "]");
         return shot;
@@ -77,9 +77,14 @@ public class Host {
             device.idleFor(50);
             String now = device.describe(), text = device.screenText();
             if (!now.equals(shown) || !text.equals(shownText)) {
+                // A dialog whose digits alone change (a countdown, a download's progress) waits for
+                // keys, so it does not hold them back.
+                if (!now.equals(shown) || shownText == null || device.dialog() == null
+                        || !text.replaceAll("\\d", "").equals(shownText.replaceAll("\\d", ""))) {
+                    changed = System.currentTimeMillis();
+                }
                 shown = now;
                 shownText = text;
-                changed = System.currentTimeMillis();
                 shot = report(device, screens, shot, now);
             }
             // The next key waits until the screen has stood still for a moment (at most 30 s), so
