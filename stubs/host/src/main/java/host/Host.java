@@ -44,7 +44,7 @@ public class Host {
     }
 
     private static int report(Device device, File screens, int shot, String now) throws Exception {
-        File png = new File(screens, String.format("%03d.png", ++shot));
+        File png = new File(screens, String.format(java.util.Locale.ROOT, "%03d.png", ++shot));
         device.screenshot(png);
         System.out.println(now + "  [" + png.getPath() + "]");
         return shot;
