@@ -156,6 +156,17 @@ public class Device {
         return s.toString();
     }
 
+    /**
+     * Whether the app is waiting on the network, as a device's activity indicator would tell:
+     * okhttp names a thread after the URL it is fetching while the call runs.
+     */
+    public static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) return true;
+        }
+        return false;
+    }
+
     /** The texts that the top window shows, to tell when the screen changes. */
     public String screenText() {
         StringBuilder s = new StringBuilder();

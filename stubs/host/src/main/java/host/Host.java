@@ -86,9 +86,11 @@ public class Host {
                 if (!ticking) changed = System.currentTimeMillis();
                 shot = report(device, screens, shot, now);
             }
-            // The next key waits until the screen has stood still for a moment (at most 30 s), so
-            // that keys piped in ahead reach the screen they were meant for.
+            // The next key waits until the screen has stood still for a moment and the app waits
+            // on no network answer (at most 30 s), so that keys piped in ahead reach the screen
+            // they were meant for.
             long t = System.currentTimeMillis();
+            if (Device.networkBusy()) changed = t;
             if (t - changed < 1500 && t - lastKey < 30000) {
                 Thread.sleep(50);
                 continue;
