@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -124,6 +125,21 @@ public class Device {
         long now = SystemClock.uptimeMillis();
         dispatch(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
         dispatch(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0));
+        settle();
+    }
+
+    /**
+     * Holds a key down: the press, then `repeats` auto-repeats (the first marked as a long press, as
+     * Android marks it), then the release.
+     */
+    public void hold(int keyCode, int repeats) {
+        long now = SystemClock.uptimeMillis();
+        dispatch(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        for (int i = 1; i <= repeats; i++) {
+            dispatch(new KeyEvent(now, now + 50L * i, KeyEvent.ACTION_DOWN, keyCode, i, 0,
+                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, i == 1 ? KeyEvent.FLAG_LONG_PRESS : 0));
+        }
+        dispatch(new KeyEvent(now, now + 50L * (repeats + 1), KeyEvent.ACTION_UP, keyCode, 0));
         settle();
     }
 
@@ -265,7 +281,14 @@ public class Device {
             }
         }
         if (!stack.isEmpty()) stack.peek().pause().stop();
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
+        // Robolectric answers Activity.getCurrentFocus() from a field of its own that nothing sets;
+        // a device answers with the window's focused view, so the field follows the window's focus.
+        activity.getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalFocusChangeListener((oldFocus, newFocus) -> shadowOf(activity).setCurrentFocus(newFocus));
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        stack.push(controller);
     }
 
     private String serviceClass(Intent intent) {
