@@ -132,6 +132,13 @@ public class Gateway {
         }
     }
 
+    /** A stream's views and likes: the catalogue's counts plus what watching and thumb_up added. */
+    public int[] counts(long streamId) {
+        synchronized (lock) {
+            return streams.counts(streamId);
+        }
+    }
+
     /** Args: port (default 8090), data directory (default stubs/gateway/data). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;

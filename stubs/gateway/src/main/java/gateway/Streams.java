@@ -250,6 +250,12 @@ public class Streams {
         return DataFile.sevenZ(regionId + ".dat", dat);
     }
 
+    /** {views, likes} of a stream; null when unknown. */
+    int[] counts(long streamId) {
+        int[] count = counts.get(streamId);
+        return count == null ? null : new int[]{count[1], count[0]};
+    }
+
     /** A subtitle file of the catalogue (srt/); null when there is none. */
     String subtitleFile(String fileName) {
         return catalogue.text("srt", fileName);
