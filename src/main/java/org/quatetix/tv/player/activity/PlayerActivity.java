@@ -231,6 +231,7 @@ public class PlayerActivity extends TVCompatActivity {
             if (!mExitPlay) {
                 mPlaySource.setSeason_num(episode.getSeason_num());
                 mPlaySource.setEpisode_num(episode.getNum());
+                mPlaySource.setEpisode_id(episode.getId());
                 mPlaySource.setXeid0(episode.getXeid0());
                 mPlaySource.setPlay_url(episode.getPlay_url1());
                 mPlaySource.setPlay_url2(episode.getPlay_url2());

@@ -110,8 +110,9 @@ public class PlayerController implements IMediaPlayer.OnSeekCompleteListener {
                 if (e == PermissionError.OK) {
                     doPlayUrl(mPlaySource.getPlay_url());
                     // Dropping the cache makes getSubtitleOptions in onPrepared rebuild the
-                    // options for this source.
+                    // options for this source, and the selection with them.
                     mSubtitleOptions = null;
+                    mCurrentSubtitleOption = null;
                     mActivity.getPlayerAds().onPlay();
                 }
             });
