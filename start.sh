@@ -5,8 +5,9 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT=${PORT:-8090}
-mvn -q -B test-compile
-mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp-test.txt -Dmdep.includeScope=test >/dev/null
+# Maven reads standard input; the keys piped in are for the app.
+mvn -q -B test-compile </dev/null
+mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp-test.txt -Dmdep.includeScope=test </dev/null >/dev/null
 CP=target/test-classes:target/classes:$(cat target/cp-test.txt)
 java -cp "$CP" gateway.Gateway "$PORT" stubs/gateway/data > target/gateway.log 2>&1 &
 GATEWAY=$!

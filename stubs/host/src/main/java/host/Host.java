@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Stand-in for the TV itself: starts the app under Robolectric as Android would (the application
  * from the manifest, then the manifest's launcher activity, or the activity named by
  * -Dhost.activity), runs the main looper in real time and takes remote-control keys from standard
- * input, one a line: up, down, left, right, enter or back, with an optional count ("down 3").
+ * input, one a line: up, down, left, right, enter or back, with an optional count ("down 3"), or
+ * "hold" and a key and its count of auto-repeats ("hold right 4").
  * After each key and whenever the screen changes it prints the activity, the dialog and the
  * focused view, and writes the top window to target/screens/NNN.png. End of input ends it.
  */
@@ -75,7 +76,9 @@ public class Host {
         long changed = System.currentTimeMillis(), lastKey = changed;
         while (device.current() != null) {
             device.idleFor(50);
-            String now = device.describe(), text = device.screenText();
+            // Digits are left out, so running clocks (play time, countdowns) do not keep the screen
+            // from standing still.
+            String now = device.describe(), text = device.screenText().replaceAll("[0-9]", "#");
             if (!now.equals(shown) || !text.equals(shownText)) {
                 shown = now;
                 shownText = text;
@@ -93,16 +96,20 @@ public class Host {
             if (line == null || line.isEmpty()) continue;
             if (line.equals(END)) break;
             String[] parts = line.split("\\s+");
+            // "hold right 4": the key held down through 4 auto-repeats, as a remote's long press.
+            boolean hold = parts[0].equalsIgnoreCase("hold") && parts.length > 1;
+            if (hold) parts = java.util.Arrays.copyOfRange(parts, 1, parts.length);
             Integer key = KEYS.get(parts[0].toLowerCase());
             if (key == null) {
                 System.out.println("host: unknown key " + parts[0] + " (up, down, left, right, enter, back)");
                 continue;
             }
             int count = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
-            for (int i = 0; i < count; i++) device.press(key);
+            if (hold) device.hold(key, count);
+            for (int i = 0; !hold && i < count; i++) device.press(key);
             lastKey = changed = System.currentTimeMillis();
             shown = device.describe();
-            shownText = device.screenText();
+            shownText = device.screenText().replaceAll("[0-9]", "#");
             System.out.println("key " + line);
             shot = report(device, screens, shot, shown);
         }
