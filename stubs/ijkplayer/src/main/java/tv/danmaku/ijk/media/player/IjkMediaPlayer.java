@@ -10,7 +10,9 @@
  * moves it and reports seek complete on the main looper; at the duration it reports completion
  * (a start after that plays again from 0). Nothing is reported before prepared.
  *
- * What it is given: the duration is the URI's query value "dur" in milliseconds, else 60000 ms.
+ * What it is given: the duration is the URI's query value "dur" in milliseconds, else 60000 ms; a
+ * live channel (a path with a "live" segment, as the catalogue's and Xtream's live URLs have) has no
+ * duration (0, as the library reports for live streams) and plays on without end.
  * The tracks are one video and one audio track (language "und", selected), then one timed-text
  * track per language in the URI's comma-separated query value "text" (e.g. ?dur=5000&text=eng,fre),
  * none selected until selectTrack.
@@ -87,7 +89,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setDataSource(Context context, Uri uri) {
         String dur = uri.isHierarchical() ? uri.getQueryParameter("dur") : null;
         String text = uri.isHierarchical() ? uri.getQueryParameter("text") : null;
-        mDuration = dur == null ? DEFAULT_DURATION_MS : Long.parseLong(dur);
+        boolean live = uri.isHierarchical() && uri.getPathSegments().contains("live");
+        mDuration = dur != null ? Long.parseLong(dur) : live ? 0 : DEFAULT_DURATION_MS;
 
         List<ITrackInfo> tracks = new ArrayList<>();
         tracks.add(new IjkTrackInfo(ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, "und"));
@@ -116,7 +119,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void start() {
         if (!mPrepared || mPlaying) return;
-        if (mPosition >= mDuration) mPosition = 0;
+        if (mDuration > 0 && mPosition >= mDuration) mPosition = 0;
         mPlaying = true;
         restartClock();
     }
@@ -148,7 +151,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void seekTo(long msec) {
         if (!mPrepared) return;
-        mPosition = Math.max(0, Math.min(msec, mDuration));
+        mPosition = Math.max(0, mDuration > 0 ? Math.min(msec, mDuration) : msec);
         restartClock();
         mHandler.post(() -> {
             if (mOnSeekCompleteListener != null) mOnSeekCompleteListener.onSeekComplete(this);
@@ -164,7 +167,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public long getCurrentPosition() {
         if (!mPlaying) return mPosition;
-        return Math.min(mDuration, mPosition + (long) ((SystemClock.uptimeMillis() - mStartUptime) * mSpeed));
+        long position = mPosition + (long) ((SystemClock.uptimeMillis() - mStartUptime) * mSpeed);
+        return mDuration > 0 ? Math.min(mDuration, position) : position;
     }
 
     @Override
@@ -231,11 +235,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mOnVideoSizeChangedListener = listener;
     }
 
-    /** Restarts the clock at mPosition and, while playing, schedules completion at the duration. */
+    /** Restarts the clock at mPosition and, while playing, schedules completion at the duration (if any). */
     private void restartClock() {
         mStartUptime = SystemClock.uptimeMillis();
         mHandler.removeCallbacks(mCompletion);
-        if (mPlaying) mHandler.postDelayed(mCompletion, (long) Math.ceil((mDuration - mPosition) / mSpeed));
+        if (mPlaying && mDuration > 0) mHandler.postDelayed(mCompletion, (long) Math.ceil((mDuration - mPosition) / mSpeed));
     }
 
     private void complete() {
