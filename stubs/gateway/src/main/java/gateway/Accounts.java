@@ -30,6 +30,8 @@ public class Accounts {
         String email;
         String pwd;
         int lv;
+        /** 1: a user; 9: a developer (staff.json), who may choose the player. */
+        int type = 1;
         int flags;
         long coins;
         long expSecs;
@@ -104,7 +106,7 @@ public class Accounts {
     static JSONObject user(Account account) throws JSONException {
         JSONObject user = new JSONObject();
         user.put("id", account.id);
-        user.put("type", 1);
+        user.put("type", account.type);
         user.put("flags", account.flags);
         user.put("lv", account.lv);
         user.put("nick", account.email.substring(0, account.email.indexOf('@')));
@@ -160,6 +162,11 @@ public class Accounts {
         account.id = nextAccountId++;
         account.email = code.account;
         account.pwd = pwd;
+        for (JSONObject staff : catalogue.list("staff")) {
+            if (account.email.endsWith("@" + staff.optString("domain"))) {
+                account.type = staff.optInt("type", 1);
+            }
+        }
         account.ctimeMs = System.currentTimeMillis();
         // No membership at sign-up: it has ended at the moment the account was made.
         account.expSecs = account.ctimeMs / 1000;
