@@ -188,13 +188,6 @@ public class Gateway {
         }
     }
 
-    /** The likes a stream has now: the catalogue's, plus one for each thumb_up received. */
-    public int likes(long streamId) {
-        synchronized (lock) {
-            return streams.likes(streamId);
-        }
-    }
-
     /**
      * For tests: the account's membership waits to be settled, as after a payment the server has
      * not confirmed yet; its user carries UserFlag.PENDING_MEMBER_EXPIRE_DATE until a status asks.
@@ -202,6 +195,13 @@ public class Gateway {
     public void setPendingMember(String email) {
         synchronized (lock) {
             accounts.markPendingMember(email);
+        }
+    }
+
+    /** A stream's views and likes: the catalogue's counts plus what watching and thumb_up added. */
+    public int[] counts(long streamId) {
+        synchronized (lock) {
+            return streams.counts(streamId);
         }
     }
 

@@ -178,10 +178,6 @@ public class Streams {
         return new JSONObject().put("likes", ++counts.get(stream.optLong("id"))[0]);
     }
 
-    int likes(long streamId) {
-        return counts.get(streamId)[0];
-    }
-
     /** The signed-in account's streaming line, whose host1 is the stand-in itself. */
     private JSONObject line(Request request) throws Gateway.Refusal, JSONException {
         Accounts.Account account = accounts.current(request);
@@ -253,6 +249,12 @@ public class Streams {
         byte[] dat = DataFile.dat(regionId, region.optInt("type"), version.optInt("id"),
                 version.optLong("code"), version.optString("name"), records);
         return DataFile.sevenZ(regionId + ".dat", dat);
+    }
+
+    /** {views, likes} of a stream; null when unknown. */
+    int[] counts(long streamId) {
+        int[] count = counts.get(streamId);
+        return count == null ? null : new int[]{count[1], count[0]};
     }
 
     /** A subtitle file of the catalogue (srt/); null when there is none. */

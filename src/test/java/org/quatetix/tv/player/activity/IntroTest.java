@@ -114,18 +114,18 @@ public class IntroTest {
         assertFalse(b.my_fav_btn.isSelected() || dao.existsFavlog(2204L));
         device.press(ENTER);
 
-        int likes = gateway.likes(2204);
+        int likes = gateway.counts(2204)[1];
         press(device, RIGHT, "thumb_up_btn");
         device.press(ENTER);
         assertTrue(b.thumb_up_btn.isSelected());
-        assertTrue(device.waitUntil(() -> gateway.likes(2204) == likes + 1, 5000));
+        assertTrue(device.waitUntil(() -> gateway.counts(2204)[1] == likes + 1, 5000));
         device.press(ENTER);
         assertFalse(b.thumb_up_btn.isSelected());
         assertEquals(0, (int) dao.getThmlog(2204L).getThumb_up());
         device.press(ENTER);
         assertEquals(1, (int) dao.getThmlog(2204L).getThumb_up());
         device.waitUntil(() -> false, 500);
-        assertEquals(likes + 1, gateway.likes(2204));
+        assertEquals(likes + 1, gateway.counts(2204)[1]);
 
         device.press(BACK);
         device.press(ENTER);
