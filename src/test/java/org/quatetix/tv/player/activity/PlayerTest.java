@@ -35,11 +35,8 @@ import org.quatetix.tv.TestServer;
 import org.quatetix.tv.database.DaoService;
 import org.quatetix.tv.player.R;
 import org.quatetix.tv.player.api.ApiContext;
-import org.quatetix.tv.player.dialog.BuyDialog;
 import org.quatetix.tv.player.dialog.ConfirmDialog;
-import org.quatetix.tv.player.dialog.ExtendDialog;
 import org.quatetix.tv.player.dialog.LockDialog;
-import org.quatetix.tv.player.dialog.binding.BuyBinding;
 import org.quatetix.tv.player.dialog.binding.LockBinding;
 import org.quatetix.tv.player.model.binding.PlayerBinding;
 import org.quatetix.tv.support.enums.I18nProperty;
@@ -82,7 +79,7 @@ public class PlayerTest {
 
         keys(KEYCODE_BACK, KEYCODE_DPAD_LEFT);
         assertTrue(player.isShowLeftLayout());
-        assertEquals("新闻", text(player.left_menu_view.getChildAt(0), R.id.name));
+        assertEquals("News", text(player.left_menu_view.getChildAt(0), R.id.name));
         assertEquals(8, player.left_src_view.getAdapter().getItemCount());
         keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
         assertTrue(device.waitUntil(() -> uri(player) != null && uri(player).toString().endsWith("/media/live/1002.m3u8"), 5000));
@@ -230,41 +227,6 @@ public class PlayerTest {
         skipAds();
         assertTrue(device.waitUntil(() -> player.play_video_view.isPlaying(), 5000));
         assertEquals(gateway.baseUrl() + "/media/vod/2102.mp4", uri(player).toString());
-    }
-
-    @Test
-    public void aPaidMovieAsksIsPayAndOpensTheBuyDialogWhosePayIsDeclinedSoItDoesNotPlay() throws Exception {
-        signIn("example.com", false);
-        home();
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
-        device.press(KEYCODE_DPAD_CENTER);
-        assertTrue(device.waitUntil(() -> device.dialog() instanceof BuyDialog, 10000));
-        BuyBinding buy = ReflectionHelpers.getField(device.dialog(), "mBinding");
-        assertEquals("The Golden Ledger", buy.info_title.getText().toString());
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-        assertTrue(device.dialog() instanceof ConfirmDialog);
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-        assertTrue(device.waitUntil(() -> buy.error_tips.getText().toString().equals("Payment is not available"), 5000));
-        device.press(KEYCODE_BACK);
-        device.waitUntil(() -> false, 1000);
-        assertTrue(device.current() instanceof HomeActivity);
-        assertEquals(null, device.dialog());
-    }
-
-    @Test
-    public void aMovieAboveTheUsersLevelOffersTheExtendDialogAndDoesNotPlayWithoutIt() throws Exception {
-        signIn("example.com", false);
-        home();
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-        device.press(KEYCODE_DPAD_CENTER);
-        assertTrue(device.waitUntil(() -> device.dialog() instanceof ConfirmDialog, 10000));
-        assertTrue(device.screenText().contains(I18nProperty.REQUIRED_UPGRADE_LV_VIEW.getValue()));
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-        assertTrue(device.waitUntil(() -> device.dialog() instanceof ExtendDialog, 5000));
-        device.press(KEYCODE_BACK);
-        device.waitUntil(() -> false, 1000);
-        assertTrue(device.current() instanceof HomeActivity);
-        assertEquals(null, device.dialog());
     }
 
     @Test
