@@ -261,12 +261,7 @@ public class Gateway {
     private void downloadV2(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add("/download-v2.do " + query);
-        Integer regionId = null;
-        for (String pair : (query == null ? "" : query).split("&")) {
-            if (pair.startsWith("id=") && pair.substring(3).matches("\\d{1,9}")) {
-                regionId = Integer.parseInt(pair.substring(3));
-            }
-        }
+        Integer regionId = queryId(query);
         byte[] file;
         try {
             synchronized (lock) {
@@ -303,15 +298,12 @@ public class Gateway {
     private void download(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add("/download.do " + query);
+        Integer id = queryId(query);
         JSONObject version = null;
-        for (String pair : (query == null ? "" : query).split("&")) {
-            if (pair.startsWith("id=") && pair.substring(3).matches("\\d{1,9}")) {
-                for (JSONObject candidate : catalogue.list("versions")) {
-                    int type = candidate.optInt("type");
-                    if ((type == 1 || type == 11) && candidate.optInt("id") == Integer.parseInt(pair.substring(3))) {
-                        version = released(candidate);
-                    }
-                }
+        for (JSONObject candidate : id == null ? List.<JSONObject>of() : catalogue.list("versions")) {
+            int type = candidate.optInt("type");
+            if ((type == 1 || type == 11) && candidate.optInt("id") == id) {
+                version = released(candidate);
             }
         }
         if (version == null) {
@@ -343,6 +335,17 @@ public class Gateway {
         crashLogs.add(new CrashLog(user, file, readBody(exchange)));
         System.out.println("[stand-in] crash log received: user " + user + ", file " + file);
         send(exchange, 200, "application/json; charset=utf-8", bytes("{\"code\":0,\"msg\":\"\",\"data\":{}}"));
+    }
+
+    /** The number of the query's last id=, or null. */
+    private static Integer queryId(String query) {
+        Integer id = null;
+        for (String pair : (query == null ? "" : query).split("&")) {
+            if (pair.startsWith("id=") && pair.substring(3).matches("\\d{1,9}")) {
+                id = Integer.parseInt(pair.substring(3));
+            }
+        }
+        return id;
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {

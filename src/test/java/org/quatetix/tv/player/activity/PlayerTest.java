@@ -288,16 +288,7 @@ public class PlayerTest {
 
     /** Plays the first episode of the series that the keys pick from the first menu of the series. */
     private PlayerBinding playSeries(int... keys) {
-        home();
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
-        keys(keys);
-        device.press(KEYCODE_DPAD_CENTER);
-        intro();
-        device.press(KEYCODE_DPAD_CENTER);
-        PlayerBinding player = player();
-        skipAds();
-        assertTrue(device.waitUntil(() -> player.play_video_view.isPlaying(), 5000));
-        return player;
+        return play(2, keys);
     }
 
     /**
@@ -351,8 +342,14 @@ public class PlayerTest {
 
     /** Plays the movie that the keys pick from the first menu of the movies, from its detail screen. */
     private PlayerBinding playMovie(int... keys) {
+        return play(1, keys);
+    }
+
+    /** Plays, from its detail screen, the stream that the keys pick from the first menu of the type tab that tabs rights reach. */
+    private PlayerBinding play(int tabs, int... keys) {
         home();
-        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < tabs; i++) keys(KEYCODE_DPAD_RIGHT);
+        keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
         keys(keys);
         device.press(KEYCODE_DPAD_CENTER);
         intro();

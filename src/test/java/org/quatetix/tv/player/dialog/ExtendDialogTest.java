@@ -24,7 +24,6 @@ import org.quatetix.tv.player.model.data.User;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Extend membership (ExtendDialog, kind 2) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +39,6 @@ public class ExtendDialogTest {
         home = w.home();
     }
 
-    private ExtendBinding extend() {
-        assertTrue(w.device.waitUntil(() -> w.device.dialog() instanceof ExtendDialog, 10000));
-        return ReflectionHelpers.getField(w.device.dialog(), "mBinding");
-    }
-
     private void confirm() {
         assertTrue(w.device.dialog() instanceof ConfirmDialog);
         w.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
@@ -54,7 +48,7 @@ public class ExtendDialogTest {
     public void homesExtendButtonWarnsOfTheEndedMembershipListsMembershipCardsOnlyRefusesACoinCardAndAUseIsDeclinedWhileUnpaid() {
         w.save("220000000001", "100000000010");
         w.press(home, R.id.user_extend_btn);
-        ExtendBinding extend = extend();
+        ExtendBinding extend = w.binding(ExtendDialog.class);
         String ended = User.getUserExpireDateString(ApiContext.getInstance().getUser().getExp_secs());
         assertEquals("The membership expired on " + ended + ", please extend it.", extend.warn_title.getText().toString());
         assertTrue(w.device.waitUntil(() -> extend.list.getChildCount() == 1, 10000));
@@ -80,7 +74,7 @@ public class ExtendDialogTest {
         assertTrue(w.device.waitUntil(() -> w.device.dialog() instanceof ConfirmDialog, 10000));
         assertTrue(w.device.screenText().contains("Required higher level, upgrade now?"));
         confirm();
-        ExtendBinding extend = extend();
+        ExtendBinding extend = w.binding(ExtendDialog.class);
         assertEquals(View.VISIBLE, extend.warn_title.getVisibility());
 
         w.gateway.setBilling(Wallets.PAYING);

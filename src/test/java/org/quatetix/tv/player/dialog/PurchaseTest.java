@@ -29,7 +29,6 @@ import org.quatetix.tv.player.model.data.Tvcoin;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Buying a stream (BuyDialog, from the checks before play), PayDialog and MemberDialog against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +42,6 @@ public class PurchaseTest {
     public void setUp() throws Exception {
         w = new Wallets();
         home = w.home();
-    }
-
-    private <B> B binding(Class<?> dialog) {
-        assertTrue(w.device.waitUntil(() -> dialog.isInstance(w.device.dialog()), 10000));
-        return ReflectionHelpers.getField(w.device.dialog(), "mBinding");
     }
 
     /** Enter on the focused button, then sure on the payment confirmation. */
@@ -69,7 +63,7 @@ public class PurchaseTest {
     @Test
     public void aStreamForSaleOpensTheBuyDialogWhosePaymentIsDeclinedWhileUnpaidAndOncePaidTheStreamPasses() {
         AtomicReference<Stream> passed = checkNext(2101);
-        BuyBinding buy = binding(BuyDialog.class);
+        BuyBinding buy = w.binding(BuyDialog.class);
         assertEquals("The Golden Ledger", buy.info_title.getText().toString());
         assertEquals("3.00TC", buy.info_fee.getText().toString());
         assertTrue(buy.tip_balance.getText().toString().contains("0.00TC"));
@@ -94,7 +88,7 @@ public class PurchaseTest {
     public void payDialogOpensWithItsParamsAndPaysARegionOnlyWhenPaid() {
         AtomicBoolean paid = new AtomicBoolean();
         home.show(new PayDialog(home, new PayParam().title("体育高级").pay_fee(500L).res_type(2).res_id(103L).bal(0L)), () -> paid.set(true));
-        PayBinding pay = binding(PayDialog.class);
+        PayBinding pay = w.binding(PayDialog.class);
         assertEquals("体育高级", pay.title.getText().toString());
         assertEquals("5.00", pay.pay_fee.getText().toString());
         assertEquals("Sure\n(Balance: 0.00 TC)", pay.sure_btn.getText().toString());
@@ -118,7 +112,7 @@ public class PurchaseTest {
         w.gateway.setBilling(null);
         MemberParam param = new MemberParam().current(ApiContext.getInstance().getUser().getTvcoin()).minLv(1);
         home.show(new MemberDialog(home, param));
-        MemberBinding member = binding(MemberDialog.class);
+        MemberBinding member = w.binding(MemberDialog.class);
         assertTrue(w.shows(member.fee_calc_result, "10.00TC"));
         assertTrue(w.shows(member.tb_bal_amt, "50.00"));
         assertEquals("Lv0", member.level_cur_value.getText().toString());

@@ -22,6 +22,7 @@ import org.quatetix.tv.player.model.data.Msg;
 import org.quatetix.tv.player.model.data.Tvcode;
 import org.quatetix.tv.support.type.Result;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import gateway.Billing;
 import gateway.Gateway;
@@ -88,6 +89,12 @@ final class Wallets {
             }
             device.press(KeyEvent.KEYCODE_DPAD_CENTER);
         }
+    }
+
+    /** The binding of the dialog of this class, once it shows. */
+    <B> B binding(Class<?> dialog) {
+        assertTrue(device.waitUntil(() -> dialog.isInstance(device.dialog()), 10000));
+        return ReflectionHelpers.getField(device.dialog(), "mBinding");
     }
 
     /** Waits until the view shows the text; true when it does. */
