@@ -177,6 +177,7 @@ public class HomeTest {
 
         assertTrue(device.dialog() instanceof DownloadDialog);
         DownloadBinding download = ReflectionHelpers.getField(device.dialog(), "mBinding");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.font_close), text(download.download_close_btn));
         List<Integer> shown = new ArrayList<>();
         download.progress_value.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

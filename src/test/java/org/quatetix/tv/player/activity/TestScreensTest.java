@@ -1,5 +1,6 @@
 package org.quatetix.tv.player.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -88,5 +89,29 @@ public class TestScreensTest {
         assertTrue(device.waitUntil(() -> full.getVisibility() == View.VISIBLE
                 && device.screenText().contains("|Ad unit ca-app-pub-0000000000000000/0000000002|"), 5000));
         assertEquals(View.GONE, bar.getVisibility());
+
+        // The ad has no icon: its body still sits under the headline and advertiser line.
+        assertTrue(top(full.findViewById(R.id.ad_body)) >= bottom(full.findViewById(R.id.ad_advertiser)));
+        // Ad 2/2 shows no skip button before its skip time; the countdown stays where it was.
+        View countdown = full.findViewById(R.id.ad_countdown);
+        int[] shown = new int[2];
+        countdown.getLocationInWindow(shown);
+        assertEquals(R.id.ad_skip_btn, device.focused().getId());
+        device.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(device.waitUntil(() -> device.screenText().contains("|· 2/2 ·|"), 5000));
+        assertEquals(View.GONE, full.findViewById(R.id.ad_skip_btn).getVisibility());
+        int[] alone = new int[2];
+        countdown.getLocationInWindow(alone);
+        assertArrayEquals(shown, alone);
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
+    }
+
+    private static int bottom(View view) {
+        return top(view) + view.getHeight();
     }
 }
