@@ -94,21 +94,22 @@ public class TestScreensTest {
         assertTrue(top(full.findViewById(R.id.ad_body)) >= bottom(full.findViewById(R.id.ad_advertiser)));
         // Ad 2/2 shows no skip button before its skip time; the countdown stays where it was.
         View countdown = full.findViewById(R.id.ad_countdown);
-        int[] shown = new int[2];
-        countdown.getLocationInWindow(shown);
+        int[] shown = location(countdown);
         assertEquals(R.id.ad_skip_btn, device.focused().getId());
         device.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(device.waitUntil(() -> device.screenText().contains("|· 2/2 ·|"), 5000));
         assertEquals(View.GONE, full.findViewById(R.id.ad_skip_btn).getVisibility());
-        int[] alone = new int[2];
-        countdown.getLocationInWindow(alone);
-        assertArrayEquals(shown, alone);
+        assertArrayEquals(shown, location(countdown));
+    }
+
+    private static int[] location(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location;
     }
 
     private static int top(View view) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return location[1];
+        return location(view)[1];
     }
 
     private static int bottom(View view) {
