@@ -110,7 +110,7 @@ public class DBMetas {
                 }
 
                 // 同一个类中不能重复定义列名
-                if (dbColumns.containsKey(dbName) && dbColumns.get(dbName).getField().getDeclaringClass() == clazz) {
+                if (dbColumns.containsKey(dbName.toUpperCase()) && dbColumns.get(dbName.toUpperCase()).getField().getDeclaringClass() == clazz) {
                     throw new IllegalArgumentException(String.format("【%s】 Duplicate column name definition: %s", clazz.getSimpleName(), dbName));
                 }
 
