@@ -120,6 +120,7 @@ public class SQLiteClient extends SQLiteOpenHelper {
                 // 数据条数
                 int count = c.getInt(0);
                 if (count > 0) {
+                    close(c);
                     return true;
                 }
             }
@@ -321,7 +322,7 @@ public class SQLiteClient extends SQLiteOpenHelper {
         DBTableDefinition table = getTable(clazz);
         SQLiteDatabase writableDatabase = getWritableDatabase();
         // A null where clause removes every row of the table.
-        return writableDatabase.delete(table.getName(), null, null) == 1;
+        return writableDatabase.delete(table.getName(), null, null) >= 0;
     }
 
     /**
