@@ -125,7 +125,7 @@ public class AdtestActivity extends AppCompatActivity implements WindowContext {
                         AdPlaceSetting adPlaceSetting = GoogleAdsManager.getInstance(this)
                                 .getAdPlaceSetting(AdPlace.INTRO);
                         mGoogleAdsManager.preloadAds(this, adPlaceSetting, (load, nativeAds) -> {
-                            XLog.e(String.format("%s GoogleAdMob.loadNativeAd.complete: loaded: %b, total: %d", TAG, load, Lists.size(nativeAds)));
+                            XLog.e(String.format("%s GoogleAdMob.loadNativeAd.complete: loaded: %b, total: %d", TAG, load == 1, Lists.size(nativeAds)));
                             // Only load == 1 counts as loaded; any other value leaves both
                             // containers unchanged.
                             if(load == 1) {
@@ -135,6 +135,7 @@ public class AdtestActivity extends AppCompatActivity implements WindowContext {
                                 // Hides the full-screen container so only one ad container is
                                 // visible at a time.
                                 mBinding.ad_full_layout.setVisibility(View.GONE);
+                                mBinding.ad_bottom_bar.setVisibility(View.VISIBLE);
 
                                 // Focus is posted so it runs after showAds has filled the
                                 // container and it has been laid out.
@@ -148,7 +149,7 @@ public class AdtestActivity extends AppCompatActivity implements WindowContext {
                         AdPlaceSetting adPlaceSetting = GoogleAdsManager.getInstance(this)
                                 .getAdPlaceSetting(AdPlace.PLAYER);
                         mGoogleAdsManager.preloadAds(this, adPlaceSetting, (load, nativeAds) -> {
-                            XLog.e(String.format("%s GoogleAdMob.loadNativeAd.complete: loaded: %b, total: %d", TAG, load, Lists.size(nativeAds)));
+                            XLog.e(String.format("%s GoogleAdMob.loadNativeAd.complete: loaded: %b, total: %d", TAG, load == 1, Lists.size(nativeAds)));
                             if(load == 1) {
                                 mGoogleAdsManager.showAds(this, adPlaceSetting, R.layout.ad_player,
                                         mBinding.ad_full_layout, (native_ad) -> {
@@ -157,6 +158,7 @@ public class AdtestActivity extends AppCompatActivity implements WindowContext {
                                 // Hides the bottom bar for the same reason the native branch hides
                                 // the full layout.
                                 mBinding.ad_bottom_bar.setVisibility(View.GONE);
+                                mBinding.ad_full_layout.setVisibility(View.VISIBLE);
 
                                 mBinding.ad_full_layout.post(() -> {
                                     Views.requestFocus(mBinding.ad_full_layout);
