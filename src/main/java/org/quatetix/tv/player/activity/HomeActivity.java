@@ -126,8 +126,8 @@ public class HomeActivity extends TVCompatActivity {
 
     /**
      * retries is the attempt about to run. Reaching maxRetries hides the sync indicator and stops.
-     * If the user is missing or no longer has the PENDING_MEMBER_EXPIRE_DATE flag, it returns
-     * without changing the indicator.
+     * If the user is missing or no longer has the PENDING_MEMBER_EXPIRE_DATE flag, it hides the
+     * sync indicator and returns.
      */
     public void retryCheck_PENDING_MEMBER_EXPIRE_DATE(final int retries, final int maxRetries) {
         if(retries >= maxRetries) {
@@ -136,6 +136,7 @@ public class HomeActivity extends TVCompatActivity {
         }
         final User user = ApiContext.getInstance().getUser();
         if (user == null || !UserFlag.PENDING_MEMBER_EXPIRE_DATE.isInBits(user.getFlags())) {
+            mBinding.showUserExpireSync(false);
             return;
         }
         mBinding.showUserExpireSync(true);
