@@ -363,7 +363,7 @@ public class IntroActivity extends TVCompatActivity {
                 });
         // 设置默认处理
         mKeyNavigator.setDefaultHandlerSelector(event -> {
-            if (StreamType.VOD.isCode(mStream.getType())) {
+            if (StreamType.VOD.isCode(mStream == null ? 0 : mStream.getType())) {
                 return action_play_fav_love_handler;
             } else {
                 if (mBinding.episode_bar.getChildCount() > 0) {
