@@ -104,9 +104,9 @@ public class LoginActivity extends TVCompatActivity {
                     ApiContext.getInstance().setUser(user);
                     TVPreferences preferences = getTvPreferences();
                     preferences.setAccess_token(ApiContext.getInstance().getAccess_token());
-                    // The stored account is the user's regid; on the next visit a non-blank value
+                    // The stored account is the user's email; on the next visit a non-blank value
                     // starts the cursor in the password input.
-                    preferences.setLast_login_account(user.getRegid());
+                    preferences.setLast_login_account(user.getEmail());
                     navAndFinish(SplashActivity.class);
                 }
             });
