@@ -282,6 +282,15 @@ public class PlayerActivity extends TVCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mExitPlay) {
+            this.mExitPlay = false;
+            // 重新启动定时器
+            MessageHandler.delay(mTimeDispatcherIntervalMs, mTimeDispatcher);
+            // 重新开始播放
+            if ((this.mPlaySource != null) && Strs.isNotBlank(this.mPlaySource.getPlay_url())) {
+                play();
+            }
+        }
     }
 
     @Override

@@ -8,8 +8,11 @@ import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -106,6 +109,19 @@ public class PlayerTest {
         assertFalse(player.status_btn.isShown());
         device.waitUntil(() -> false, 1000);
         assertEquals(views + 1, gateway.counts(2002)[0]);
+    }
+
+    @Test
+    public void leavingThePlayerForAnotherScreenAndComingBackPlaysAgain() {
+        PlayerBinding player = playMovie(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+        Activity playing = device.current();
+        device.launch(new Intent(RuntimeEnvironment.getApplication(), TestActivity.class));
+        assertFalse(player.play_video_view.isPlaying());
+        device.current().finish();
+        device.settle();
+        assertSame(playing, device.current());
+        skipAds();
+        assertTrue(device.waitUntil(() -> player.play_video_view.isPlaying(), 5000));
     }
 
     @Test
