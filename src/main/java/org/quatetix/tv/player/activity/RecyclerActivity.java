@@ -90,9 +90,12 @@ public class RecyclerActivity extends TVCompatActivity {
                 menuScroller.onMoveIfNeed(nextView != null ? nextView : focusView, event);
             }
         } else {
-            // getChildAt counts laid-out children, not adapter positions, so index 1 is the second
+            // getChildAt counts laid-out children, not adapter positions, so index 0 is the first
             // visible row.
-            selectMenuItem(menu_view.getChildAt(1));
+            View firstView = menu_view.getChildAt(0);
+            if (firstView != null) {
+                selectMenuItem(firstView);
+            }
         }
         return true;
     }
