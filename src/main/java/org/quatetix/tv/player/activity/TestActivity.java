@@ -50,9 +50,13 @@ public class TestActivity extends TVCompatActivity {
 
     @Override
     public boolean dispatchKeyUpEventInternal(KeyEvent event) {
-        // A focused menu row carries its ViewHolder as the view tag, and a null holder means focus
-        // is outside the menu list.
+        // A focused menu or stream row carries its ViewHolder as the view tag, and a null holder
+        // means focus is outside both lists.
         ViewHolder holder = Views.getTag(getCurrentFocus(), ViewHolder.class);
+        if (holder != null && getCurrentFocus().getParent() != binding.left_menu_view) {
+            // Stream rows use the same holder type and are not menu rows.
+            return true;
+        }
         if (holder != null) {
             View focusView = null;
             if (EventKeys.isDown(event.getKeyCode())) {
