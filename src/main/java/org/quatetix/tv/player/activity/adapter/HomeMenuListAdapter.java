@@ -164,7 +164,7 @@ public class HomeMenuListAdapter {
                     if (child != null) {
                         position = mMenuView.getChildAdapterPosition(child);
                         menu = mMenuAdapter.getItem(position);
-                        if (menu != null && menu.getId().equals(selectMenu.getId())) {
+                        if (menu != null && menu.getId() != null && menu.getId().equals(selectMenu.getId())) {
                             selectedView = child;
                         } else {
                             child.setSelected(false);
