@@ -87,6 +87,7 @@ public class HomeSideListAdapter {
         this.mPlayPending = false;
         mBinding.showListSide(mViewType);
         if (mViewType == 0) {
+            mListType = 0;
             List<Favlog> logs = HomeUtils.loadFavList(0, mActivity);
             mListAdapter.addAll(HomeUtils.toOptionList(logs), true);
         } else if (mViewType == 1) {
@@ -348,6 +349,8 @@ public class HomeSideListAdapter {
                     } else if (Objects.nonNull(playlog.getEpisode_num())) {
                         Views.setText(holder.series_episode_text, 
                                 mBinding.series_episode_icon + " E" + playlog.getEpisode_num(), true);
+                    } else {
+                        Views.setVisible(false, holder.series_episode_text);
                     }
                 } else {
                     Views.setVisible(false, holder.series_episode_text);
