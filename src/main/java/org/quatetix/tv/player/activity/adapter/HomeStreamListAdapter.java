@@ -57,6 +57,7 @@ public class HomeStreamListAdapter {
     private TVRecyclerAutoView mSrcView;
     private GridLayoutManager mSrcManager;
     private StreamQuery mQuery = StreamCacheV2.newStreamQuery();
+    private StreamQuery mLoadingQuery = mQuery;
     private SrcAdapter mSrcAdapter;
     private boolean mPlayPending = false;
 
@@ -95,6 +96,7 @@ public class HomeStreamListAdapter {
 
         mBinding.cleanErrTips();
         final long startTime = System.currentTimeMillis();
+        final TabMenu menu = mCurrentMenu;
         StreamType streamType = StreamType.byCode(mCurrentMenu.getType());
         final Integer regionId = (mCurrentRegion == null) ? null : mCurrentRegion.getId();
         XLog.d("%s loading region(%d) menu(%d: %s) streams(%d: %s) at %d ...",
@@ -105,6 +107,7 @@ public class HomeStreamListAdapter {
         StreamQuery query = StreamCacheV2.copyStreamQuery(mQuery, pageNum,
                 mCurrentMenu.getId(), mCurrentMenu.getType(), regionId);
         mFilterUtils.setFilterOptions(mCurrentMenu, query);
+        mLoadingQuery = query.setLoading();
         Map<String, String> params = ApiParams.create_stream_list_params(query);
 
         mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> result) -> {
@@ -113,7 +116,7 @@ public class HomeStreamListAdapter {
             query.setLoaded();
             XLog.d("%s loaded(cost: %dms) menu(%d: %s) streams at %d: ok: %b(%d), msg: %s",
                     TAG, (System.currentTimeMillis() - startTime),
-                    mCurrentMenu.getId(), mCurrentMenu.getName(),
+                    menu.getId(), menu.getName(),
                     pageNum, result.ok(), result.getCode(), result.getMsg());
             if (result.nok()) {
                 mBinding.showErrTips(result.getMsg());
@@ -212,7 +215,7 @@ public class HomeStreamListAdapter {
     public void onLoadMore(boolean smooth, Callback<Integer> loadCallback) {
         // Callback gets -1 while a request is running, 0 when nothing new is fetched, otherwise
         // the number of streams received.
-        if (mQuery.isLoading()) {
+        if (mLoadingQuery.isLoading()) {
             Trys.run(loadCallback, -1);
             mActivity.toast("Loading...");
             return;
@@ -274,11 +277,11 @@ public class HomeStreamListAdapter {
             return;
         }
 
-        mPlayPending = true;
         View childView = Views.getChildView(focusedView, mSrcView);
         if (childView == null) {
             return;
         }
+        mPlayPending = true;
 
         int selectedIndex = mSrcView.getChildAdapterPosition(childView);
         Stream stream = mSrcAdapter.getItem(selectedIndex);
