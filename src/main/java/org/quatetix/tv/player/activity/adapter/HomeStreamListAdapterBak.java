@@ -53,6 +53,7 @@ public class HomeStreamListAdapterBak {
      * successful response, so its page number is always the last page actually loaded.
      */
     private StreamQuery mQuery = new StreamQuery().pageNum(1).pageSize(1000);
+    private StreamQuery mPendingQuery;
 
     private HomeActivity mActivity;
     private HomeViewBinding mBinding;
@@ -102,8 +103,13 @@ public class HomeStreamListAdapterBak {
             StreamQuery q = mQuery.copy().pageNum(pageNum).menu_id(mCurrentMenu.getId()).type(mCurrentMenu.getType());
             mFilterUtils.setFilterOptions(mCurrentMenu, q);
             Map params = ApiParams.create_stream_list_params(q);
+            mPendingQuery = q;
             mActivity.requestServiceOnUiThread(Service.STREAM_LIST, params, (Result<Page<Stream>> result) -> {
                 q.setLoaded();
+                if (q != mPendingQuery) {
+                    return;
+                }
+                mPendingQuery = null;
                 XLog.d("%s loaded(cost: %dms) menu(%d: %s) streams at %d: ok: %b(%d), msg: %s", TAG, System.currentTimeMillis() - begin, mCurrentMenu.getId(), mCurrentMenu.getName(), pageNum, result.ok(), result.getCode(), result.getMsg());
                 if (result.nok()) {
                     mBinding.showErrTips(result.getMsg());
@@ -162,6 +168,7 @@ public class HomeStreamListAdapterBak {
 
     public void clearAll() {
         mCurrentMenu = null;
+        mPendingQuery = null;
         mSrcAdapter.clear();
     }
 
@@ -171,7 +178,7 @@ public class HomeStreamListAdapterBak {
     }
 
     public void onLoadMore(boolean isLoadMore) {
-        if (mQuery.isLoading()) {
+        if (mQuery.isLoading() || mPendingQuery != null) {
             return;
         }
 
@@ -205,6 +212,8 @@ public class HomeStreamListAdapterBak {
                 }, v -> {
                     mPlayPending = false;
                 });
+            } else {
+                mPlayPending = false;
             }
         }
     }
