@@ -80,6 +80,9 @@ public class IntroReclistAdapter {
     public Stream getItemAtViewIndex(int viewIndex) {
         View view = mRecView.getChildAt(viewIndex);
         int index = mRecView.getChildAdapterPosition(view);
+        if (index == RecyclerView.NO_POSITION) {
+            return null;
+        }
         Stream stream = mStreamAdapter.getItem(index);
         return stream;
     }
