@@ -154,7 +154,7 @@ public class PlayerMenuListAdapter {
         ViewHolder holder = getHolder(Views.getChildView(child, mMenuView));
         if (holder != null) {
             Option<TabMenu> option = mMenuAdapter.getItem(holder.getAdapterPosition());
-            TabMenu menu = option.data;
+            TabMenu menu = option != null ? option.data : null;
             setCurrentMenu(menu);
         }
     }
