@@ -185,9 +185,9 @@ public class StreamListAdapter {
             StreamListAdapter.ViewHolder sub_holder = (StreamListAdapter.ViewHolder) sub.getTag();
             int idx = sub_holder.index;
             if (idx >= 0 && idx < dataLoader.getTotal()) {
-                // Moves the cursor back one screen of rows. A negative cursor leaves the leading
-                // cells hidden by scrollAndFocus.
-                idx = idx - grid.getMaxFullVisibleRows() * grid.getNumColumns();
+                // Moves the cursor back one screen of rows, clamped at 0 so no leading cells are
+                // hidden by scrollAndFocus.
+                idx = Math.max(0, idx - grid.getMaxFullVisibleRows() * grid.getNumColumns());
                 dataLoader.setCursor(idx);
                 this.scrollAndFocus(column);
             }
