@@ -138,7 +138,7 @@ public class PermissionContext {
         while(iterator.hasNext()){
             Long key = iterator.next();
             Log log = MAP.get(key);
-            if(isOver2Hours(log.last_lock_check_millis)){
+            if(log != null && isOver2Hours(log.last_lock_check_millis)){
                 iterator.remove();
             }
         }
