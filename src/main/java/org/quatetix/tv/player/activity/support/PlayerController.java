@@ -349,9 +349,11 @@ public class PlayerController implements IMediaPlayer.OnSeekCompleteListener {
 
             //发送新的播放信息
             if (mStatus.is_new_play_source && !mStatus.send_new_play_source) {
+                mStatus.send_new_play_source = true;
                 Map<String, String> params = ApiParams.create_stream_watching_params(mPlaySource.getId(), mPlaySource.getType(), mPlaySource.getXeid0());
                 mActivity.requestServiceOnUiThread(Service.WATCHING, params, (watching) -> {
                     XLog.i("%s send watching: ok: %b(%d), msg: %s", TAG, watching.ok(), watching.getCode(), watching.getMsg());
+                    mStatus.send_new_play_source = false;
                     if (watching.ok()) {
                         mStatus.is_new_play_source = false;
                     }
