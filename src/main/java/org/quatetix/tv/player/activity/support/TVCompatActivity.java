@@ -563,6 +563,7 @@ public abstract class TVCompatActivity extends AppCompatActivity implements Wind
                     check_ad_warn(Numbers.def(nextStream.getTv_opts()), e -> {
                         if (e) {
                             checkAllPermissions(false, nextStream, e2 -> {
+                                if (PermissionError.PREPARE == e2) return;
                                 Trys.run(callback, PermissionError.OK == e2);
                                 Trys.runIfOk(PermissionError.OK == e2, ok, nextStream);
                             });
@@ -576,6 +577,7 @@ public abstract class TVCompatActivity extends AppCompatActivity implements Wind
             check_ad_warn(null == stream.getTv_opts() ? 0L : stream.getTv_opts(), e -> {
                 if (e) {
                     checkAllPermissions(false, stream, e2 -> {
+                        if (PermissionError.PREPARE == e2) return;
                         Trys.run(callback, PermissionError.OK == e2);
                         Trys.runIfOk(PermissionError.OK == e2, ok, stream);
                     });
