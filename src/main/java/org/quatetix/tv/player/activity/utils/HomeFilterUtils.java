@@ -233,7 +233,7 @@ public class HomeFilterUtils {
         int cols = columns == null ? 0 : columns.size();
         for (int c = 0; c < cols; c++) {
             Table.Column column = columns.get(c);
-            if (column == null || !column.selected) {
+            if (column == null || column.type == Table.ColType.CLEAR || column.type == Table.ColType.LABEL || !column.selected) {
                 continue;
             }
             value |= 1L << column.value - 1;
@@ -289,6 +289,7 @@ public class HomeFilterUtils {
             ApiGateway.getInstance().request(Service.TAGS, new HashMap<>(), (Result<List<Tag>> result) -> {
                 if (result.nok()) {
                     mBinding.showErrTips(result.getMsg());
+                    runnable.run();
                 } else {
                     List<Tag> data = result.getData();
                     ApiContext.getInstance().setTags(data);
