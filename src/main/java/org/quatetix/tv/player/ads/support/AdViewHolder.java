@@ -265,7 +265,7 @@ public class AdViewHolder implements View.OnClickListener {
      */
     private int getTotalDurationInSecs() {
         if (isVideoAd()) {
-            return mediaDuration;
+            return mediaDuration <= 0 ? setting.duration : mediaDuration;
         } else {
             return Math.max(setting.duration, 3);
         }
