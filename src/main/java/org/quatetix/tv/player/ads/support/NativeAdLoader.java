@@ -70,6 +70,7 @@ public class NativeAdLoader extends AdListener implements NativeAd.OnNativeAdLoa
         } catch (Exception e) {
             e.printStackTrace();
             loading = false;
+            GoogleAds.call(complete, -1, null);
         }
     }
 
@@ -81,10 +82,13 @@ public class NativeAdLoader extends AdListener implements NativeAd.OnNativeAdLoa
                 loader.loadAd(request);
             } else {
                 // The callback receives the live list, not a copy.
+                loading = false;
                 GoogleAds.call(complete, 1, nativeAds);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loading = false;
+            GoogleAds.call(complete, -1, null);
         }
     }
     /**
