@@ -249,7 +249,7 @@ public class ApiTestData {
             epgs.add(epg);
             epg.setTitle("EPG-" + i);
             epg.setStart(System.currentTimeMillis() / 1000);
-            epg.setStop(System.currentTimeMillis() / 1000 + 5 * 60 *1000);
+            epg.setStop(System.currentTimeMillis() / 1000 + 5 * 60);
         }
         Trys.run(callback, Result.asOk(epgs));
     }
