@@ -231,6 +231,7 @@ public class CardDialog extends AbstractDialog<CardParam> {
                         Trys.ifElse(mBinding.code_input.getText().length() > 0,
                                 () -> {
                                     mBinding.deleteCodeChar();
+                                    onInputChanged();
                                 }, () -> {
                                     closeDialog(false);
                                 });

@@ -1,5 +1,6 @@
 package org.quatetix.tv.player.dialog;
 
+import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
@@ -17,6 +18,7 @@ import org.quatetix.tv.player.R;
 import org.quatetix.tv.player.activity.HomeActivity;
 import org.quatetix.tv.player.dialog.binding.CardBinding;
 import org.quatetix.tv.player.model.binding.HomeViewBinding;
+import org.quatetix.tv.support.enums.I18nProperty;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -90,5 +92,18 @@ public class CardDialogTest {
         assertEquals("10.00", bar.user_tvc_bal.getText().toString());
         List<Long> kept = w.savedCards();
         assertEquals(Arrays.asList(100000000050L), kept);
+    }
+
+    @Test
+    public void backKeysThatEmptyATypedCodeLetGoOfTheCardItFound() {
+        open();
+        w.type(card.keyboard, "200000000030");
+        assertTrue(w.shows(card.card_pwd, "No. 2000-0000-0030"));
+        assertEquals("You have 1 cards", card.card_subtitle.getText().toString());
+        for (int i = 0; i < 12; i++) {
+            w.press(KEYCODE_BACK);
+        }
+        assertTrue(w.device.dialog() instanceof CardDialog);
+        assertEquals(I18nProperty.DIALOG_CARD_SUBTITLE.getValue(), card.card_subtitle.getText().toString());
     }
 }
