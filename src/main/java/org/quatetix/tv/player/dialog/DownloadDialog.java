@@ -133,6 +133,9 @@ public class DownloadDialog extends AbstractDialog<DownloadParam> {
                 mDownloadStatus = DownloadStatus.CANCEL;
                 mDownloadManager.cancel();
             } else {
+                if (mDownloadStatus == DownloadStatus.WAIT && mDownloadManager != null) {
+                    mDownloadManager.cancel();
+                }
                 finishDownload();
             }
         } catch (Throwable e) {
