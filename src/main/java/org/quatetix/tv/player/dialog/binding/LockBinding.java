@@ -56,7 +56,7 @@ public class LockBinding extends ViewBinding {
 
     /**
      * Writes into the first empty slot and selects it, clearing selection on the slots passed
-     * over. The last slot always qualifies, so with every slot full its entry is replaced and true
+     * over. The last slot, if a TextView, always qualifies, so with every slot full its entry is replaced and true
      * is still returned. An empty layout returns false.
      */
     public boolean setInputValue(String str) {
@@ -70,8 +70,8 @@ public class LockBinding extends ViewBinding {
                     (TextView) child : null;
 
 
-            if (i == NUM - 1 || (textview != null
-                    && textview.getText().length() == 0)) {
+            if (textview != null && (i == NUM - 1
+                    || textview.getText().length() == 0)) {
                 result = true;
 
                 textview.setSelected(true);
