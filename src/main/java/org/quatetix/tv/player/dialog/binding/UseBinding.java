@@ -115,7 +115,8 @@ public class UseBinding extends ViewBinding {
         return v.toString();
     }
 
-    // Removes trailing characters up to and including the last digit.
+    // Removes trailing characters up to and including the last digit, then any separator left at
+    // the end.
     public void deleteInput() {
         // On empty text the loop does nothing, and the field is set back to empty.
         StringBuilder v = new StringBuilder(input_numbers.getText());
@@ -126,6 +127,7 @@ public class UseBinding extends ViewBinding {
                 break;
             }
         }
+        while (v.length() > 0 && v.charAt(v.length() - 1) == ' ') v.setLength(v.length() - 1);
         input_numbers.setText(v.toString());
     }
 
@@ -261,6 +263,7 @@ public class UseBinding extends ViewBinding {
             Map<String, String> query = ApiParams.create_qry_tvcode_params(s, param.getKind());
             dialog.requestServiceOnUiThread(Service.QRY_TVCODE, query, Tvcode.class, resp -> {
                 if (resp.nok()) {
+                    param.setQueryCode(null);
                     // A 404, or a message containing "not exist", is shown as a "not found" tip
                     // rather than an error.
                     if (resp.getCode() == 404 || (Strs.isNotBlank(resp.getMsg()) && resp.getMsg().indexOf("not exist") != -1)) {
