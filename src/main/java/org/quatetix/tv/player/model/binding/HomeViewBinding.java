@@ -621,6 +621,11 @@ public class HomeViewBinding {
     }
 
     /**
+     * 当前同步动画循环序号
+     */
+    private volatile int expireSyncLoop;
+
+    /**
      * 显示或隐藏用户有效期同步图标
      */
     public synchronized void showUserExpireSync(boolean showSync) {
@@ -636,6 +641,8 @@ public class HomeViewBinding {
             // first check that finds the icon not visible, so one more step may still run after
             // the icon is hidden.
             if (rotation) {
+                // 新循环开始, 旧循环的待执行步骤随之结束
+                this.expireSyncLoop++;
                 // 启动动画
                 this.rotationUserExpireSync();
             }
@@ -648,8 +655,12 @@ public class HomeViewBinding {
     private synchronized void rotationUserExpireSync() {
         // 如果可见则持续执行动画, 不可见时停止
         if (this.user_expire_sync.getVisibility() == View.VISIBLE) {
+            final int loop = this.expireSyncLoop;
             // 延时旋转
             MessageHandler.delay(200, () -> {
+                if (loop != this.expireSyncLoop) {
+                    return;
+                }
                 // 依次递增旋转
                 float nextRotation = this.user_expire_sync.getRotation() + 30;
                 // 超过360度取0重新开始
