@@ -81,6 +81,8 @@ public class Episode implements Serializable {
       // seasons stays null for an empty list. The loop below then runs zero times, so seasons.get
       // is never reached.
       episodes.sort((o1, o2) -> {
+        if (o1 == null || o2 == null)
+          return o1 == o2 ? 0 : (o1 == null ? 1 : -1);
         int compare = Integer.compare(o1.season_num == null ? 0: o1.season_num, o2.season_num == null ? 0 : o2.season_num);
         if (compare == 0) {
           compare = Integer.compare(o1.num == null ? 0 : o1.num, o2.num == null ? 0 : o2.num);
