@@ -248,8 +248,10 @@ public class TVMainService extends Service implements ServiceContext {
                 if (!versions.isEmpty()) {
                     Version[] arr = versions.toArray(new Version[versions.size()]);
                     Arrays.sort(arr, (v1, v2) -> {
-                        if (VersionType.STREAM_FILE.isCode(v1.getType())){
-                            return -1;
+                        boolean s1 = VersionType.STREAM_FILE.isCode(v1.getType());
+                        boolean s2 = VersionType.STREAM_FILE.isCode(v2.getType());
+                        if (s1 != s2){
+                            return s1 ? -1 : 1;
                         }
                         return v1.getId().compareTo(v2.getId());
                     });
