@@ -124,6 +124,7 @@ public class ServiceDispatcher {
                         // A version without a matching service is passed over and the loop goes
                         // on.
                         if (service != null) {
+                            index = current + 1;
                             try {
                                 // Exceptions from doService are only printed; the chain goes on
                                 // only if the service calls next().
