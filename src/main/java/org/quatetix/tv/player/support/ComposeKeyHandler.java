@@ -49,14 +49,16 @@ public class ComposeKeyHandler extends DefaultKeyHandler<View> {
         View currentFocusView = getChildAt(mCurrentIndex);
         if (Views.isViewFocusable(currentFocusView)) {
             super.requestFocus(currentFocusView, event);
+            return true;
         } else {
             View itemView = getChildAt(0);
             if (Views.isViewFocusable(itemView)) {
                 mCurrentIndex = 0;
                 super.requestFocus(itemView, event);
+                return true;
             }
         }
-        // Returns false whether or not focus was requested.
+        // Returns false when no child could take focus.
         return false;
     }
 
