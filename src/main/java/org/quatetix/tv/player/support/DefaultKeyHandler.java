@@ -367,7 +367,9 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
         this.rightHandlers = addHandler(rightHandlers, handlers);
         if (mutual && handlers.length > 0) {
             for (KeyHandler handler : handlers) {
-                handler.left(false, this);
+                if (handler != null) {
+                    handler.left(false, this);
+                }
             }
         }
         return (H) this;
@@ -378,7 +380,9 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
         this.upHandlers = addHandler(upHandlers, handlers);
         if (mutual && handlers.length > 0) {
             for (KeyHandler handler : handlers) {
-                handler.down(false, this);
+                if (handler != null) {
+                    handler.down(false, this);
+                }
             }
         }
         return (H) this;
@@ -389,7 +393,9 @@ public class DefaultKeyHandler<V extends View> implements KeyHandler<V> {
         this.downHandlers = addHandler(downHandlers, handlers);
         if (mutual && handlers.length > 0) {
             for (KeyHandler handler : handlers) {
-                handler.up(false, this);
+                if (handler != null) {
+                    handler.up(false, this);
+                }
             }
         }
         return (H) this;
