@@ -238,7 +238,7 @@ public class GroupViewKeyHandler<V extends ViewGroup> extends DefaultKeyHandler<
             find++;
             find = Views.nextFocusableChildViewIn(find, ((ViewGroup) getView()));
         } else if (EventKeys.isLeft(e.getKeyCode())) {
-            if (find >= 0 && hasLeftHandlers() && (find + 1) % column == 1) {
+            if (find >= 0 && hasLeftHandlers() && find % column == 0) {
                 return null;
             }
             find--;
