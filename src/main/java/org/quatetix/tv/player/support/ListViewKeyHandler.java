@@ -32,7 +32,7 @@ public class ListViewKeyHandler extends GroupViewKeyHandler<ListView> {
         if (find >= 0) {
             return requestFocus(getChildAt(find), e);
         } else if (find == -9) {
-            Views.isViewFocusable(getView());
+            return Views.isViewFocusable(getView()) && requestFocus(getView(), e);
         }
         return false;
     }
