@@ -61,7 +61,7 @@ public class NativeAdViewKeyHandler<V extends ViewGroup> extends GroupViewKeyHan
 
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (Views.isViewFocusable(child)) {
+            if (child != null && child.isFocused()) {
                 return true;
             }
         }
