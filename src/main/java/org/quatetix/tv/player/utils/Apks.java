@@ -140,6 +140,7 @@ public class Apks {
 
                 ZipFile apkFile = new ZipFile(f);
                 ZipEntry classesEntry = apkFile.getEntry("classes.dex");
+                apkFile.close();
 
                 if (classesEntry != null) {
                     return true;
@@ -235,6 +236,7 @@ public class Apks {
         try {
             ZipFile apkFile = new ZipFile(f);
             ZipEntry classesEntry = apkFile.getEntry("classes.dex");
+            apkFile.close();
             return classesEntry.getCrc();
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,7 +288,7 @@ public class Apks {
                     digest.update(buffer, 0, len);
                 }
                 BigInteger bi = new BigInteger(1, digest.digest());
-                value = bi.toString(16);
+                value = String.format("%032x", bi);
             } catch (NoSuchAlgorithmException ex) {
                 ex.printStackTrace();
             } catch (IOException ex) {
