@@ -101,7 +101,8 @@ public class Apps {
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		activity.getWindow().getDecorView().setSystemUiVisibility(
 			View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 	}
 
 	/**
@@ -247,10 +248,11 @@ public class Apps {
 		// Only the first line of the command output is used, trimmed. Any failure returns "".
 		String mac = "";
 		LineNumberReader in = null;
+		Process process = null;
 		try {
 			String execute = "cat /sys/class/net/eth0/address";
 	    	Runtime runtime = Runtime.getRuntime();
-	    	Process process = runtime.exec(execute);
+	    	process = runtime.exec(execute);
 	    	InputStream inputStream = process.getInputStream();
 	    	in = new LineNumberReader(new InputStreamReader(inputStream));
 	    	String line = in.readLine();
@@ -261,6 +263,9 @@ public class Apps {
 			e.printStackTrace();
 		} finally {
 			IOUtils.close(in);
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	    return mac;
 	}
