@@ -69,6 +69,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        if (defaultUncaughtExceptionHandler != null) {
+            defaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
+        }
     }
 
     private File getCrashLogRootDir() {
