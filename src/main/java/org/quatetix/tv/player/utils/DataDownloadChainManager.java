@@ -78,6 +78,7 @@ public class DataDownloadChainManager {
     }
 
     public void cancel() {
+        this.cancel = true;
         if (mDownloadService != null) {
             mDownloadService.cancel();
         }
@@ -153,6 +154,7 @@ public class DataDownloadChainManager {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                format = null;
             }
         }
         return format;
