@@ -122,9 +122,9 @@ public class DataStorage {
             if (Strs.isNotBlank(key) && Strs.isNotBlank(text)) {
                 File dir = createDirectory(PRIVACY_DIR);
                 File file = new File(dir, key);
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(text.getBytes(StandardCharsets.UTF_8));
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(text.getBytes(StandardCharsets.UTF_8));
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
