@@ -167,7 +167,7 @@ public class ApiHttps {
                         for (int n; (n = in.read(buf)) != -1; ) {
                             out.write(buf, 0, n);
                             done += n;
-                            Trys.progress(listener, done, total);
+                            Trys.progress(listener, total, done);
                         }
                     }
                     Trys.success(listener, Result.asOk(filePath));

@@ -142,7 +142,7 @@ public class DownloadService {
                         // A throwing progress callback is caught here so it cannot break the
                         // download.
                         try {
-                            mProgress.ing(length, total);
+                            mProgress.ing(total, length);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
