@@ -95,6 +95,7 @@ public class FileCompressor {
                     continue;
                 }
                 newFile.delete();
+                newFile.getParentFile().mkdirs();
                 try (OutputStream out = new BufferedOutputStream(new FileOutputStream(newFile))) {
                     byte[] content = new byte[8 * 1024];
                     int bytesRead = 0;
