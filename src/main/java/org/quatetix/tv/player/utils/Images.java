@@ -72,15 +72,15 @@ public class Images {
         try {
             if (Strs.isNotBlank(url)) {
                 Glide.with(activity)
-                        .applyDefaultRequestOptions(getRequestOptions(activity.getApplicationContext(), rounded))
                         .load(url)
+                        .apply(getRequestOptions(activity.getApplicationContext(), rounded))
                         .placeholder(vertical ? R.drawable.video_cover_loading_v : R.drawable.video_cover_loading_h)
                         .error(vertical ? R.drawable.video_cover_default_v : R.drawable.video_cover_default_h)
                         .into(imageView);
             } else {
                 Glide.with(activity)
-                        .applyDefaultRequestOptions(getRequestOptions(activity.getApplicationContext(), rounded))
                         .load(vertical ? R.drawable.video_cover_default_v : R.drawable.video_cover_default_h)
+                        .apply(getRequestOptions(activity.getApplicationContext(), rounded))
                         .into(imageView);
             }
         } catch (Exception e) {
@@ -98,8 +98,8 @@ public class Images {
                 // 320x0 falls back to the unsized overload and loads at natural size.
                 if (imageWidth > 0 && imageHeight > 0) {
                     Glide.with(activity)
-                            .applyDefaultRequestOptions(getRequestOptions(activity.getApplicationContext(), rounded))
                             .load(url)
+                            .apply(getRequestOptions(activity.getApplicationContext(), rounded))
                             .override(imageWidth, imageHeight)
                             .placeholder(vertical ? R.drawable.video_cover_loading_v : R.drawable.video_cover_loading_h)
                             .error(vertical ? R.drawable.video_cover_default_v : R.drawable.video_cover_default_h)
@@ -109,8 +109,8 @@ public class Images {
                 }
             } else {
                 Glide.with(activity)
-                        .applyDefaultRequestOptions(getRequestOptions(activity.getApplicationContext(), rounded))
                         .load(vertical ? R.drawable.video_cover_default_v : R.drawable.video_cover_default_h)
+                        .apply(getRequestOptions(activity.getApplicationContext(), rounded))
                         .into(imageView);
             }
         } catch (Exception e) {
