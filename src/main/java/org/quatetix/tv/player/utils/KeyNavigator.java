@@ -128,7 +128,7 @@ public class KeyNavigator {
         if (handler != null) return (H) handler;
 
         // Returns null when none is registered and autoCreate is false.
-        return autoCreate ? add(createHandle(view)) : null;
+        return autoCreate ? createHandle(view) : null;
     }
 
     public <V extends View, H extends KeyHandler<?>> H handle(V view) {
