@@ -298,7 +298,7 @@ public class RecyclerScroller {
         int index = Views.getChildViewAt(holder.itemView, mContainer);
         if (index >= mContainer.getChildCount() / 2) {
             int total = mContainer.getAdapter().getItemCount();
-            if (mContainer.getChildAdapterPosition(holder.itemView) + (mContainer.getChildCount() - (index + 1)) < total) {
+            if (mContainer.getChildAdapterPosition(holder.itemView) + (mContainer.getChildCount() - (index + 1)) < total - 1) {
                 int pos = getTopSecondPosition();
                 if (pos > 0) {
                     checkLoadMore(pos);
@@ -339,14 +339,14 @@ public class RecyclerScroller {
     }
 
     /**
-     * Returns last minus first, so positions 5 to 9 give 4. Returns 0 when nothing is visible.
+     * Returns last minus first plus one, so positions 5 to 9 give 5. Returns 0 when nothing is visible.
      */
     private int getVisibleItemCount() {
         int first = getFirstVisibleItemPosition();
         if (first < 0) return 0;
 
         int end = getLastVisibleItemPosition();
-        return end - first;
+        return end - first + 1;
     }
 
     private boolean ___grid_move_down_center(RecyclerView.ViewHolder holder, int index) {
