@@ -90,8 +90,9 @@ public class Tests {
     public static void testSupport(Intro intro) {
         if (intro != null && !Lists.isEmpty(intro.getSeasons())) {
             List<Episode> data = ((Season) intro.getSeasons().get(0)).getEpisodes();
-            // Appends 20 episodes to the first season, numbered after the current size: 5 existing
-            // episodes gives 6 to 25.
+            if (data == null) return;
+            // Appends 20 episodes to the first season's episode list, if it has one, numbered after
+            // the current size: 5 existing episodes gives 6 to 25.
             for (int i = Lists.size(data) + 1, n = i + 20; i < n; i++) {
                 data.add(new Episode(i));
             }
