@@ -80,10 +80,11 @@ public class XtreamCodeModel {
     }
 
     /**
-     * "seq" is not read back here, even though toStreamJSONArray writes it.
+     * "seq" is read back when present, as written by toStreamJSONArray.
      */
     public static Stream toStream(JSONObject obj) {
         Stream s = new Stream();
+        s.setSeq(obj.isNull("seq") ? null : Integer.valueOf(obj.optInt("seq")));
         s.setId(obj.optLong("id"));
         s.setXsid0(obj.optLong("xsid0"));
         s.setName(obj.optString("name"));
@@ -94,7 +95,7 @@ public class XtreamCodeModel {
     }
 
     /**
-     * "seq" is written, but toStream never restores it, so it is lost on a round trip.
+     * "seq" is written, and toStream restores it on a round trip.
      */
     public static JSONArray toStreamJSONArray(List<Stream> streams) {
         JSONArray arr = new JSONArray();
@@ -201,38 +202,42 @@ public class XtreamCodeModel {
         Stream stream = new Stream();
         stream.setType(stype.getCode());
         if (stype == StreamType.LIVE) {
-            String s = json.optString("num");
+            String s = optText(json, "num");
             // optString renders JSON numbers as text, so both "5" and 5 parse.
             stream.setSeq(Strs.isBlank(s) ? null : Integer.parseInt(s));
             stream.setName(json.optString("name"));
-            s = json.optString("stream_id");
+            s = optText(json, "stream_id");
             stream.setXsid0(Strs.isBlank(s) ? null : Long.parseLong(s));
             stream.setId(stream.getXsid0());
             stream.setCover_url(json.optString("stream_icon"));
-            s = json.optString("category_id");
+            s = optText(json, "category_id");
             stream.setXcid0(Strs.isBlank(s) ? null : Integer.parseInt(s));
         } else if (stype == StreamType.VOD) {
-            String s = json.optString("num");
+            String s = optText(json, "num");
             stream.setSeq(Strs.isBlank(s) ? null : Integer.parseInt(s));
             stream.setName(json.optString("name"));
-            s = json.optString("stream_id");
+            s = optText(json, "stream_id");
             stream.setXsid0(Strs.isBlank(s) ? null : Long.parseLong(s));
             stream.setId(stream.getXsid0());
             stream.setCover_url(json.optString("stream_icon"));
-            s = json.optString("category_id");
+            s = optText(json, "category_id");
             stream.setXcid0(Strs.isBlank(s) ? null : Integer.parseInt(s));
         } else if (stype == StreamType.SERIES) {
-            String s = json.optString("num");
+            String s = optText(json, "num");
             stream.setSeq(Strs.isBlank(s) ? null : Integer.parseInt(s));
             stream.setName(json.optString("name"));
-            s = json.optString("series_id");
+            s = optText(json, "series_id");
             stream.setXsid0(Strs.isBlank(s) ? null : Long.parseLong(s));
             stream.setId(stream.getXsid0());
             stream.setCover_url(json.optString("cover"));
-            s = json.optString("category_id");
+            s = optText(json, "category_id");
             stream.setXcid0(Strs.isBlank(s) ? null : Integer.parseInt(s));
         }
         return stream;
+    }
+
+    private static String optText(JSONObject json, String key) {
+        return json.isNull(key) ? "" : json.optString(key);
     }
 
     /**
