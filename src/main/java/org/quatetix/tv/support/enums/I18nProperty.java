@@ -194,7 +194,7 @@ public enum I18nProperty {
     SPLASH_NO_VERSION("未知版本", "Unknown application data version name", "未知应用数据版本名称"),
 
     // 首页部分
-    HOME_PLAY_HISTORY_TITLE("首页: 观看历史", "History", "历史观影记录2"),
+    HOME_PLAY_HISTORY_TITLE("首页: 观看历史", "History", "历史观影记录"),
     HOME_SETTING_PANEL_TITLE("首页: 设置标题", "Settings", "设置"),
     HOME_SETTING_VERSION_LABEL("首页: 版本标题", "Version", "应用版本"),
     HOME_SETTING_LANG_LABEL("首页: 语言设置", "Language", "语言设置"),
