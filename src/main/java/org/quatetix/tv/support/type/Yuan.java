@@ -1,6 +1,7 @@
 package org.quatetix.tv.support.type;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * 元类型
@@ -31,12 +32,12 @@ public final class Yuan implements Serializable {
     }
 
     public Yuan(double yuan) {
-        this.value = toFenByYuan(Double.toString(yuan));
+        this.value = toFenByYuan(BigDecimal.valueOf(yuan).toPlainString());
     }
 
     public Yuan(Double yuan) {
         if (yuan != null) {
-            this.value = toFenByYuan(yuan.toString());
+            this.value = toFenByYuan(BigDecimal.valueOf(yuan).toPlainString());
         }
     }
 
@@ -49,7 +50,7 @@ public final class Yuan implements Serializable {
     }
 
     public static Yuan valueOf(double yuan) {
-        return Yuan.fromYuan(Double.toString(yuan));
+        return Yuan.fromYuan(BigDecimal.valueOf(yuan).toPlainString());
     }
 
     public static Yuan valueOf(Double yuan) {
@@ -96,7 +97,7 @@ public final class Yuan implements Serializable {
             }
 
             // 小数点
-            String[] da = data.split("\\.");
+            String[] da = data.split("\\.", -1);
             if (da.length > 2) {
                 throw new IllegalArgumentException(String.format("数据格式错误，无法转换为分: %s", data));
             }
