@@ -25,7 +25,7 @@ public class I18nStrings {
     /**
      * An unknown property gives a null map, which best resolves to null.
      */
-    public static String getLocaleValue(String propertyName, String lang) {
+    public static synchronized String getLocaleValue(String propertyName, String lang) {
         return I18nSelector.best(properties.get(propertyName), lang);
     }
 
