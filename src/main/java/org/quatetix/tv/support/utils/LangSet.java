@@ -151,6 +151,7 @@ public class LangSet {
         });
         addTags(ApiContext.getInstance().getTags());
         putAll(map);
+        setup = true;
     }
 
 }
