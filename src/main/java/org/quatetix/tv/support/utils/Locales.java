@@ -152,7 +152,7 @@ public class Locales {
         mapping.put("slo", "sk");
         mapping.put("mac", "mk");
         mapping.put("srp", "sr");
-        mapping.put("bap", "eu");
+        mapping.put("baq", "eu");
         mapping.put("glg", "gl");
         mapping.put("kan", "kn");
         mapping.put("mal", "ml");
