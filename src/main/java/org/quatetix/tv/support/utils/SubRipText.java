@@ -142,12 +142,15 @@ public class SubRipText {
     }
 
     /**
-     * Not a pure query: it moves the cursor past one line break before testing, so each call
-     * consumes one blank separator line. Call it exactly once before each next().
+     * Not a pure query: it moves the cursor past line breaks before testing, so each call
+     * consumes any blank separator lines. Call it exactly once before each next().
      */
     public boolean hasNext() {
         int _lastPosition = this.lastPosition;
         this.lastPosition += getLineBreakCharsAt(this.textString, _lastPosition);
+        while (getLineBreakCharsAt(this.textString, this.lastPosition) > 0) {
+            this.lastPosition += getLineBreakCharsAt(this.textString, this.lastPosition);
+        }
 
         // The line must consist of ASCII digits and end in a line break; digits running to the end
         // of the text count as no further section.
@@ -421,8 +424,7 @@ public class SubRipText {
     }
 
     public static void main(String[] args) {
-        try {
-            FileInputStream in = new FileInputStream(new File("C:\\Users\\user\\Desktop\\tv-player-2023\\Top Gun- Maverick.srt"));
+        try (FileInputStream in = new FileInputStream(new File("C:\\Users\\user\\Desktop\\tv-player-2023\\Top Gun- Maverick.srt"))) {
             byte[] bs = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             while(true) {
