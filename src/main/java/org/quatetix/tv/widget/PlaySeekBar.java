@@ -25,7 +25,7 @@ public class PlaySeekBar extends AppCompatSeekBar {
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener;
 
     public PlaySeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public PlaySeekBar(Context context) {
