@@ -147,7 +147,7 @@ public class TVFilterView extends ConstraintLayout {
 
     /**
      * Rebuilds every child from scratch and needs mTable to be set. IDs are assigned in sequence
-     * from 0: each label first, then its tags.
+     * from 1: each label first, then its tags.
      */
     public void showTable() {
         removeAllViews();
@@ -155,7 +155,7 @@ public class TVFilterView extends ConstraintLayout {
         set.clone(this);
 
         ViewHolderList holders = new ViewHolderList();
-        int h = 0;
+        int h = 1;
         int l = getMaxAvailableWidth();
         int w = getMaxLabelWidth();
         int n = mTable.rows == null ? 0 : mTable.rows.size();
@@ -170,9 +170,10 @@ public class TVFilterView extends ConstraintLayout {
             if(i == 0) {
                 set.connect(label.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
             }else {
-                // Anchors below the last tag added, which sits on the lowest line of the previous
-                // row. That way a wrapped row pushes the next label down.
-                set.connect(label.getId(), ConstraintSet.TOP, holders.getLast().view.getId(), ConstraintSet.BOTTOM, tagVerticalSpacing);
+                // Anchors below the view added just before it: the last tag of the previous row,
+                // which sits on its lowest line, or its label when that row has no tags. That way
+                // a wrapped row pushes the next label down.
+                set.connect(label.getId(), ConstraintSet.TOP, label.getId() - 1, ConstraintSet.BOTTOM, tagVerticalSpacing);
             }
             addView(label);
             // The x offset where every line of tags starts, measured from the left of the content
@@ -255,7 +256,7 @@ public class TVFilterView extends ConstraintLayout {
     }
 
     public void onClearAll() {
-        int n = mHolders.viewHolders == null ? 0 : mHolders.viewHolders.size();
+        int n = mHolders == null ? 0 : mHolders.viewHolders.size();
         for (int i = 0; i < n; i++) {
             ViewHolder h = mHolders.viewHolders.get(i);
             setSelected(h, false);
@@ -348,8 +349,8 @@ public class TVFilterView extends ConstraintLayout {
     }
 
     /**
-     * i is the position in the holder list and index is the view ID. rows is the row count, and
-     * cols is the number of tags in this holder's row.
+     * i is the position in the holder list and index is the child index, one below the view ID.
+     * rows is the row count, and cols is the number of tags in this holder's row.
      */
     public static class ViewHolder {
         public int i;
@@ -364,7 +365,7 @@ public class TVFilterView extends ConstraintLayout {
         public Table.Column column;
 
         ViewHolder(View view, int rowNum, int colNum, int rows, int cols, Table.Column column) {
-            this.index = view.getId();
+            this.index = view.getId() - 1;
             this.view = view;
             this.rowNum = rowNum;
             this.colNum = colNum;
