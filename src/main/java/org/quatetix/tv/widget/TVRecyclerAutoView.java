@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,6 +29,8 @@ public class TVRecyclerAutoView extends RecyclerView {
     private int gridFullHeight = 0;
     private int cellWidth = 0;
     private int cellHeight = 0;
+
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public TVRecyclerAutoView(Context context) {
         // Bypasses init, so no attributes, spacing decoration or layout listener are set up and
@@ -61,12 +64,28 @@ public class TVRecyclerAutoView extends RecyclerView {
 
             // Only a width change re-runs resize(). A height-only change leaves gridFullHeight as
             // cached.
-            getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            layoutListener = () -> {
                 if (getWidth() != gridFullWidth) {
                     resize();
                 }
-            });
+            };
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (layoutListener != null) {
+            getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (layoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     /**
@@ -228,14 +247,14 @@ public class TVRecyclerAutoView extends RecyclerView {
             float verticalLeftSpace = cellWidth;
             float horizontalLeftSpace = itemWidth - verticalLeftSpace;
 
-            // Gap that spreads the cells over the full width, e.g. (1920 − 6 × 290) / 5 = 36. With
+            // Gap that spreads the cells over the padded width, e.g. (1840 − 6 × 290) / 5 = 20. With
             // one column this divides by zero, but that column takes the last-column branch and
             // never uses it.
-            float horizontalSpace = (gridFullWidth - numColumns * cellWidth * 1f) / (numColumns - 1);
+            float horizontalSpace = (getGridAvailableWidth() - numColumns * cellWidth * 1f) / (numColumns - 1);
 
             // Left + right always equals the slot slack (itemWidth − cellWidth), so each slot
             // keeps its width. Earlier columns start at i × (cellWidth + horizontalSpace): with
-            // 290 px cells and a 36 px gap, column 1 starts at 326. Right offsets can be negative.
+            // 290 px cells and a 20 px gap, column 1 starts at 310. Right offsets can be negative.
             // The last column sits flush right.
             if (itemIndex == numColumns - 1) {
                 outRect.left = Math.round(horizontalLeftSpace);
