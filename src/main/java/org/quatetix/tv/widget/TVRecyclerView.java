@@ -198,7 +198,7 @@ public class TVRecyclerView extends RecyclerView {
         while (verticalSpacing > 0 && rows > 0 && (rows * itemHeight + (rows - 1) * verticalSpacing > cacheGridHeight)) {
             rows -= 1;
         }
-        return rows * numColumns;
+        return numColumns > 0 ? rows * numColumns : 0;
     }
 
     public int getPageSize(int position) {
@@ -294,9 +294,13 @@ public class TVRecyclerView extends RecyclerView {
          */
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+            if (numColumns <= 0) {
+                outRect.bottom = verticalSpacing;
+                return;
+            }
             int index = Views.getChildViewAt(view, parent) % numColumns;
             float extraSpace = (getGridWidth() * 1f / numColumns) - cellWidth;
-            float spaceBetweenColumn = (float) (cacheGridWidth - numColumns * cellWidth * 1f) / (numColumns - 1);
+            float spaceBetweenColumn = (float) (getGridWidth() - numColumns * cellWidth * 1f) / (numColumns - 1);
             // The left and right offsets of every column add up to extraSpace, so each cell plus
             // its insets fills width / numColumns. Example: content width 960, 4 columns, cell 225
             // gives extraSpace 15; column 0 gets 0 and 15, the last column 15 and 0.
