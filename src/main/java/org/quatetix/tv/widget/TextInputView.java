@@ -80,10 +80,10 @@ public class TextInputView extends AppCompatTextView {
         }
     }
 
-    // One asterisk per char of value; a value longer than the mask string throws
-    // StringIndexOutOfBoundsException.
+    // One asterisk per char of value; the mask string is extended when value is longer.
     private String getMask(){
-        final String mask = "***************************************************";
+        final StringBuilder mask = new StringBuilder("***************************************************");
+        while (mask.length() < value.length()) mask.append('*');
         return mask.substring(0, value.length());
     }
 }
