@@ -44,7 +44,7 @@ public class Table implements Serializable {
         return row;
     }
 
-    public static class Row {
+    public static class Row implements Serializable {
         public RowType type;
         public String name;
         public int value;
@@ -95,7 +95,7 @@ public class Table implements Serializable {
 
     public static enum ColType {LABEL, CLEAR, OPTION, OPTION_RANGE, OPTION_AGO}
 
-    public static class Column {
+    public static class Column implements Serializable {
         public ColType type;
         public String name;
         public int value;
