@@ -176,19 +176,19 @@ public class Dates {
         return new String(data);
     }
 
-    public static String niceTime(Calendar now, Calendar time) {
-        String hh_mm = Dates.hh_mm(now);
-        if (Dates.isSameDate(now, time)) { // 如果是当天
+    public static String niceTime(Calendar time, Calendar now) {
+        String hh_mm = Dates.hh_mm(time);
+        if (Dates.isSameDate(time, now)) { // 如果是当天
             return I18nProperty.TIME_NAME_TODAY.getValue() + " " + hh_mm;
-        } else if (isYesterday(now, time)) { // 如果是昨天
+        } else if (isYesterday(time, now)) { // 如果是昨天
             return I18nProperty.TIME_NAME_YSDAY.getValue() + " " + hh_mm;
-        } else if (isSameMonth(now, time)) { // 如果是同一月
+        } else if (isSameMonth(time, now)) { // 如果是同一月
             return String.format(I18nProperty.TIME_NAME_MDAYS.getValue(),
-                    now.get(Calendar.DAY_OF_MONTH)) + " " + hh_mm;
-        } else if (isSameYear(now, time)) { // 如果是同一年
-            return Dates.format(now, I18nProperty.MONTH_DAY_FORMAT.getValue()) + " " + hh_mm;
+                    time.get(Calendar.DAY_OF_MONTH)) + " " + hh_mm;
+        } else if (isSameYear(time, now)) { // 如果是同一年
+            return Dates.format(time, I18nProperty.MONTH_DAY_FORMAT.getValue()) + " " + hh_mm;
         } else { // 既不是同一年，也不是昨天，更不是今天
-            return Dates.format(now, I18nProperty.DATE_FORMAT.getValue()) + " " + hh_mm;
+            return Dates.format(time, I18nProperty.DATE_FORMAT.getValue()) + " " + hh_mm;
         }
     }
 }
