@@ -87,8 +87,8 @@ public class DownloadDialog extends AbstractDialog<DownloadParam> {
         mDownloadManager.onStart((dlCur) -> runOnUiThread(() -> {
             mDownloadStatus = DownloadStatus.ING;
             mBinding.setProgress(0, 0);
-        })).onProgress((downloaded, total) -> runOnUiThread(() -> {
-            mBinding.setProgress(downloaded, total);
+        })).onProgress((total, downloaded) -> runOnUiThread(() -> {
+            mBinding.setProgress(total, downloaded);
         })).onContinue((Result r, Region dlPre) -> {
             return r.nok();
         }).onFailure((r, dlNext) -> {

@@ -172,9 +172,9 @@ public class DataDownloadChainManager {
         }
     }
 
-    private void setProgress(long current, long total) {
+    private void setProgress(long total, long current) {
         if (this.mProgressCallback != null) {
-            this.mProgressCallback.ing(current, total);
+            this.mProgressCallback.ing(total, current);
         }
     }
 }
