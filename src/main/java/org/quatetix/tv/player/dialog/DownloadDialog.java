@@ -70,9 +70,9 @@ public class DownloadDialog extends AbstractDialog<DownloadParam> {
 
         // Only the close button has an Enter action. The selector routes every non-back key to
         // this handler, and back falls through to confirmCancel.
-        KeyHandler gifAdHandler = mKeyNavigator.handle(mBinding.download_close_btn).onEnter((f, e, h) -> cancelDownload());
+        KeyHandler closeHandler = mKeyNavigator.handle(mBinding.download_close_btn).onEnter((f, e, h) -> cancelDownload());
         // 返回键交给默认返回处理
-        mKeyNavigator.setDefaultHandlerSelector(e -> EventKeys.isBack(e) ? null : gifAdHandler);
+        mKeyNavigator.setDefaultHandlerSelector(e -> EventKeys.isBack(e) ? null : closeHandler);
         mKeyNavigator.setDefaultBack(this::confirmCancel);
     }
 
