@@ -300,7 +300,7 @@ public class TVRecyclerView extends RecyclerView {
             }
             int index = Views.getChildViewAt(view, parent) % numColumns;
             float extraSpace = (getGridWidth() * 1f / numColumns) - cellWidth;
-            float spaceBetweenColumn = (float) (getGridWidth() - numColumns * cellWidth * 1f) / (numColumns - 1);
+            float spaceBetweenColumn = (getGridWidth() - numColumns * cellWidth * 1f) / (numColumns - 1);
             // The left and right offsets of every column add up to extraSpace, so each cell plus
             // its insets fills width / numColumns. Example: content width 960, 4 columns, cell 225
             // gives extraSpace 15; column 0 gets 0 and 15, the last column 15 and 0.

@@ -83,8 +83,7 @@ public class IntroReclistAdapter {
         if (index == RecyclerView.NO_POSITION) {
             return null;
         }
-        Stream stream = mStreamAdapter.getItem(index);
-        return stream;
+        return mStreamAdapter.getItem(index);
     }
 
     private ViewHolder getHolder(View view) {
