@@ -5,10 +5,10 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.GridView;
 
 import org.quatetix.tv.player.R;
+import org.quatetix.tv.player.utils.Views;
 import org.quatetix.tv.support.utils.Trys;
 
 public class TVGridView extends GridView {
@@ -16,7 +16,6 @@ public class TVGridView extends GridView {
     private int verticalSpacing;
     private float aspectRatio;
     private RequestResizer requestResizer;
-    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     /**
      * Width-to-height ratio. cellHeight = cellWidth / ratio, so a 200 px cell is 280 px high when
      * no aspectRatio attribute is set.
@@ -57,28 +56,12 @@ public class TVGridView extends GridView {
 
             // Global layout fires often, so comparing against the cached width limits resize() to
             // width changes. A height-only change leaves cacheGridHeight as it was.
-            layoutListener = () -> {
+            Views.onGlobalLayoutWhileAttached(this, () -> {
                 if (getWidth() != cacheGridWidth) {
                     resize();
                 }
-            };
+            });
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (layoutListener != null) {
-            getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (layoutListener != null) {
-            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        }
-        super.onDetachedFromWindow();
     }
 
     public void resize() {

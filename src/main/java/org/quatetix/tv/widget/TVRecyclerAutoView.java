@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,8 +28,6 @@ public class TVRecyclerAutoView extends RecyclerView {
     private int gridFullHeight = 0;
     private int cellWidth = 0;
     private int cellHeight = 0;
-
-    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public TVRecyclerAutoView(Context context) {
         // Bypasses init, so no attributes, spacing decoration or layout listener are set up and
@@ -64,28 +61,12 @@ public class TVRecyclerAutoView extends RecyclerView {
 
             // Only a width change re-runs resize(). A height-only change leaves gridFullHeight as
             // cached.
-            layoutListener = () -> {
+            Views.onGlobalLayoutWhileAttached(this, () -> {
                 if (getWidth() != gridFullWidth) {
                     resize();
                 }
-            };
+            });
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (layoutListener != null) {
-            getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (layoutListener != null) {
-            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        }
     }
 
     /**

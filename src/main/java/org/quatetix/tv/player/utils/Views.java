@@ -9,6 +9,7 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -1003,5 +1004,23 @@ public class Views {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Keeps the listener on the view's tree observer only while the view is attached, so a view
+     * taken out of a window that stays is not held and resized by it.
+     */
+    public static void onGlobalLayoutWhileAttached(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+            }
+        });
     }
 }
