@@ -71,7 +71,7 @@ public class TVFilterView extends ConstraintLayout {
             // This private onSizeChanged() overloads View.onSizeChanged(int, int, int, int) and
             // does not override it. It runs after every global layout pass and rebuilds only when
             // the width changes.
-            getViewTreeObserver().addOnGlobalLayoutListener(this::onSizeChanged);
+            Views.onGlobalLayoutWhileAttached(this, this::onSizeChanged);
         });
     }
 

@@ -74,7 +74,7 @@ public class TVRecyclerView extends RecyclerView {
             // Cells are recomputed only when the width differs from the one cached by resize, so
             // layout passes that keep the width, or change only the height, do not resize children
             // again.
-            getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Views.onGlobalLayoutWhileAttached(this, () -> {
                 if (getWidth() != cacheGridWidth) {
                     resize();
                 }
