@@ -48,7 +48,7 @@ public class NativeAdLoader extends AdListener implements NativeAd.OnNativeAdLoa
     /**
      * Returns a copy. With clear, the caller takes over the ads.
      */
-    public List<NativeAd> getNativeAds(boolean clear) {
+    public List<Ad> getNativeAds(boolean clear) {
         List ads = new ArrayList<>(nativeAds);
         if (clear) nativeAds.clear();
         return ads;
