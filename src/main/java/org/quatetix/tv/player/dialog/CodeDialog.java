@@ -124,10 +124,9 @@ public class CodeDialog extends AbstractDialog<CodeParam> {
             mBinding.resend_btn.setText(I18nProperty.DIALOG_CODE_EMAIL_SENDING.getValue());
             return;
         }
-        mSending = 1;
-
         // The request is only sent when an account is present.
         if (Strs.isNotBlank(param.getAccount())) {
+            mSending = 1;
             Map<String, String> argsMap = ApiParams.create_send_params(param.getType(), param.getAccount(), param.getCode_msg_id());
 
             requestServiceOnUiThread(Service.SEND_CODE, argsMap, Msg.class, resp -> {
