@@ -61,8 +61,8 @@ public enum UserFlag implements JEnum {
         return ok;
     }
 
-    public static TVFlag byCode(Integer code) {
-        return Enums.getByCode(code, TVFlag.class);
+    public static UserFlag byCode(Integer code) {
+        return Enums.getByCode(code, UserFlag.class);
     }
 
     public boolean isCode(Integer code) {
