@@ -13,7 +13,7 @@ public class Threads {
      * before and r run in order on a new thread; either failing is only logged.
      */
     public static void start(Runnable r, Runnable before) {
-        if(before != null) {
+        if(before != null || r != null) {
             new Thread(() -> {
                 Trys.run(before);
                 Trys.run(r);
