@@ -253,10 +253,10 @@ public class XtreamCodeApi {
         getBodyJSON("节目编排", "get_simple_date_table", String.format("stream_id=%s", stream_id), callback);
     }
 
-    public void get_full_epg_list(Callback<Result<JSONArray>> callback) {
-        // "xmltv" is routed to xmltv.php by getUrl, and its body goes through the JSON array
-        // parser.
-        getBodyArray("节目编排", "xmltv", callback);
+    public void get_full_epg_list(Callback<Result<String>> callback) {
+        // "xmltv" is routed to xmltv.php by getUrl, whose body is an XMLTV document and is handed
+        // on as text.
+        getBodyText("节目编排", getUrl("xmltv", null), callback);
     }
 
     ////////////////////
