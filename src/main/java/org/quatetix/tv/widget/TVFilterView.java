@@ -63,7 +63,7 @@ public class TVFilterView extends ConstraintLayout {
         Trys.run(() -> {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TVFilterView, defStyleAttr, defStyleRes);
             // Styleable indices: 0 label horizontal spacing, 1 label max width, 2 tag horizontal spacing, 3 tag vertical spacing
-            mLabelMaxWidth = a.getDimensionPixelSize(1, 0);
+            mLabelMaxWidth = a.getDimensionPixelSize(1, Integer.MAX_VALUE);
             labelHorizontalSpacing = a.getDimensionPixelSize(0, 0);
             tagHorizontalSpacing = a.getDimensionPixelSize(2, 0);
             tagVerticalSpacing = a.getDimensionPixelSize(3, 0);
@@ -132,7 +132,7 @@ public class TVFilterView extends ConstraintLayout {
             int width = getTextWidth(label);
             maxWidth = Math.max(width, maxWidth);
         }
-        // Never exceeds mLabelMaxWidth, which is 0 when the attribute is absent.
+        // Never exceeds mLabelMaxWidth; without the attribute there is no cap.
         return Math.min(maxWidth, mLabelMaxWidth);
     }
 
