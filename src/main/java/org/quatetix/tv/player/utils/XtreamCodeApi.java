@@ -11,9 +11,6 @@ import org.quatetix.tv.support.utils.Strs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Client for one account on an Xtream-style server. Every request puts the username and password
  * into the query string, and every result goes to a callback instead of being returned.
@@ -152,8 +149,8 @@ public class XtreamCodeApi {
      * "<url>/player_api.php?username=U&password=P&action=get_vod_info&vod_id=7".
      */
     private String getUrl(String action, String otherParams) {
-        String user_name = encode(this.user_name);
-        String password = encode(this.password);
+        String user_name = Strs.encode(this.user_name);
+        String password = Strs.encode(this.password);
         if ("authentication".equals(action)) {
             return String.format("%s/player_api.php?username=%s&password=%s", url, user_name, password);
         } else if ("xmltv".equals(action)) {
@@ -164,17 +161,6 @@ public class XtreamCodeApi {
             } else {
                 return String.format("%s/player_api.php?username=%s&password=%s&action=%s", url, user_name, password, action);
             }
-        }
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
 
